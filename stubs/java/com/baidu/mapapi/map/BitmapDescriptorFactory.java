@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK image factory.
+ */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromView(View view) {
+		return new BitmapDescriptor(view);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK search result base: its error code.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD, AMBIGUOUS_ROURE_ADDR
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK place detail options.
+ */
+package com.baidu.mapapi.search.poi;
+
+public class PoiDetailSearchOption {
+	String uid;
+
+	public PoiDetailSearchOption poiUid(String uid) {
+		this.uid = uid;
+		return this;
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Tencent ad SDK (GDT) banner listener: only the callbacks the app implements.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+	void onNoAD(AdError adError);
+
+	void onADReceive();
+
+	void onADExposure();
+
+	void onADClosed();
+
+	void onADClicked();
+
+	void onADLeftApplication();
+}
