@@ -33,6 +33,23 @@ public final class Screens {
         return file;
     }
 
+    /**
+     * Launches an activity with string extras while the stub server holds its answers, so the
+     * screen is laid out before any answer arrives, as on a device.
+     */
+    public static <T extends Activity> T launch(stubserver.StubServer server, Class<T> type, String... extras) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        server.holdAnswers();
+        try {
+            return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            server.releaseAnswers();
+        }
+    }
+
     /** Runs the main looper until {@code done} holds, for at most ten seconds. */
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

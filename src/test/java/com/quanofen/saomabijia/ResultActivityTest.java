@@ -1,0 +1,82 @@
+package com.quanofen.saomabijia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.quanofen.saomabijia.net.Network;
+import com.quanofen.saomiaobijia.db.InfoHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResultActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = StubServer.startAsProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ResultActivity open(String number) {
+        return Screens.launch(server, ResultActivity.class, "number", number);
+    }
+
+    private String text(ResultActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scannedCodeShowsProductCountRecordAndUpload() throws Exception {
+        final ResultActivity activity = open("6901234567892");
+        Screens.waitFor(() -> text(activity, R.id.tv_cishu).equals("1次"));
+        assertEquals("伊利纯牛奶250ml", text(activity, R.id.tv_goodsname));
+        assertEquals("￥3.50", text(activity, R.id.tv_price));
+        assertEquals("内蒙古伊利实业集团股份有限公司", text(activity, R.id.tv_csname));
+        assertEquals(1, new InfoHelper(activity).getAccessInfos().size());
+        assertEquals("伊利纯牛奶250ml", new InfoHelper(activity).getAccessInfos().get(0).getSaoMaContent());
+        Screens.save(activity, "result");
+        Thread.sleep(500);
+        String uploaded = Network.inputStreamTOString(Network.getResponse("http://txm-api.example/GetTxmByEan?ean=6901234567892"), "gbk");
+        assertTrue(uploaded, uploaded.contains("伊利纯牛奶250ml") && uploaded.contains("\"count\":2"));
+    }
+
+    @Test
+    public void sourceFourReadsTheMakerFromManu() throws Exception {
+        App.updateType(RuntimeEnvironment.getApplication(), "4");
+        final ResultActivity activity = open("6920202888883");
+        Screens.waitFor(() -> text(activity, R.id.tv_cishu).equals("1次"));
+        assertEquals("康师傅红烧牛肉面", text(activity, R.id.tv_goodsname));
+        assertEquals("康师傅控股有限公司", text(activity, R.id.tv_csname));
+        // Only source 4 answers an image.
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_goods).getVisibility());
+    }
+
+    @Test
+    public void unknownCodeIsRecordedWithoutGoodsInformation() throws Exception {
+        final ResultActivity activity = open("6900000000001");
+        Screens.waitFor(() -> text(activity, R.id.tv_cishu).equals("1次"));
+        assertEquals("暂无商品名称", text(activity, R.id.tv_goodsname));
+        assertEquals("暂无商品信息", new InfoHelper(activity).getAccessInfos().get(0).getSaoMaContent());
+    }
+}
