@@ -54,7 +54,8 @@ public final class Screens {
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            // Each round also lets 100 ms of the app's clock pass, for its delayed work.
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (done.call()) {
                 return;
             }

@@ -98,6 +98,9 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                 case 0:
                     bt.setVisibility(View.VISIBLE);
                     pg.setVisibility(View.GONE);
+                    if (pageCount != 0) {
+                        lv_taobao.removeFooterView(moreView);
+                    }
                     goodslistadapter.notifyDataSetChanged();
                     isFinishMore = true;
                     break;
@@ -238,9 +241,10 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
         Thread thread = new Thread() {
             public void run() {
                 String GOOD_URI = null;
-                // Once mCurPage has reached pageCount nothing is fetched, and message 1 just
-                // restores the load-more button.
-                if (mCurPage < pageCount) {
+                // pageCount stays 0 while every page so far was full, so the next one is
+                // fetched. Once mCurPage has reached pageCount nothing is fetched, and message 1
+                // just restores the load-more button.
+                if (pageCount == 0 || mCurPage < pageCount) {
                     int m = mCurPage + 1;
                     GOOD_URI = GetTaobaoUrl.GetBiJiaData(ean, m, mPageNum);
                     try {
@@ -248,7 +252,6 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                         try {
                             JSONObject object = new JSONObject(result);
                             JSONArray array = object.getJSONArray("list");
-                            arraylist = new ArrayList<HashMap<String, Object>>();
                             if (array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
@@ -269,13 +272,13 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                             }
                             // A full page of mPageNum (50) items means more may follow, so the
                             // footer is kept. A shorter page is the last one, and pageCount is set
-                            // so that the scroll listener stops loading.
+                            // so that the scroll listener stops loading; message 0 then removes
+                            // the footer on the UI thread, which alone may change the list.
                             if (array.length() == mPageNum) {
                                 if (lv_taobao.getFooterViewsCount() == 0) {
                                     lv_taobao.addFooterView(moreView);
                                 }
                             } else {
-                                lv_taobao.removeFooterView(moreView);
                                 pageCount = mCurPage;
                             }
                             mCurPage++;
@@ -716,9 +719,6 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                                 } else {
                                     lv_taobao.removeFooterView(moreView);
                                     pageCount = mCurPage;
-                                }
-                                if (arraylist != null && arraylist.size() > 0) {
-                                    lv_taobao.removeFooterView(moreView);
                                 }
                                 lv_taobao.setAdapter(goodslistadapter);
                                 // A successful search clears the no-data flag, so refresh goes
