@@ -85,6 +85,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
     		tv_nopl = (TextView) rootView.findViewById(R.id.tv_nopl);
     		ll_progress = (LinearLayout) rootView.findViewById(R.id.ll_progress);
     		tv_nopl.setOnClickListener(this);
+    		lv_pingl.setOnScrollListener(new onScrollListner1());
     		moreView = getActivity().getLayoutInflater().inflate(R.layout.moredata,
             		null);
             bt = (Button) moreView.findViewById(R.id.bt_load);

@@ -1,0 +1,79 @@
+package com.quanofen.saomabijia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanofen.saomabijia.net.Network;
+import com.quanofen.saomabijia.util.TxmCommentList;
+import com.quanofen.saomabijia.view.SViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+/** Reviews tab of the barcode result (FrgComments). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrgCommentsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = StubServer.startAsProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ArrayList<TxmCommentList> reviews(String ean) {
+        return Network.GetTxmPlList(1, 10, ean).getParcelableArrayList("txmpllist");
+    }
+
+    @Test
+    public void reviewsLoadTheNextPageOnScrollingAndTakeALike() throws Exception {
+        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6901234567892");
+        ((SViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView list = (ListView) activity.findViewById(R.id.lv_pingl);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 10);
+        Screens.save(activity, "reviews_tab");
+
+        FrgTbListTest.scrollToEnd(list);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 12);
+
+        int before = reviews("6901234567892").get(0).agree;
+        list.setSelection(0);
+        Screens.waitFor(() -> list.getChildAt(1) != null);
+        list.getChildAt(1).findViewById(R.id.ll_agree).performClick();
+        Screens.waitFor(() -> reviews("6901234567892").get(0).agree == before + 1);
+        Screens.waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tv_agree)).getText().toString()
+                .equals("+" + (before + 1)));
+    }
+
+    @Test
+    public void noReviewsTextRetries() throws Exception {
+        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6921168509256");
+        final TextView none = (TextView) activity.findViewById(R.id.tv_nopl);
+        final ListView list = (ListView) activity.findViewById(R.id.lv_pingl);
+        Screens.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("无评论信息，点击重新加载", none.getText().toString());
+
+        Network.InsertTXMComment("6921168509256", "小李", "农夫山泉", "2.00", "水很好喝", "");
+        none.performClick();
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 1);
+    }
+}
