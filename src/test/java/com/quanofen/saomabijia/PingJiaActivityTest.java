@@ -1,0 +1,81 @@
+package com.quanofen.saomabijia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Writing a review from the barcode result (PingJiaActivity). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PingJiaActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = StubServer.startAsProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void submitExpecting(PingJiaActivity activity, String message) {
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reviewIsCheckedStoredAndShownOnTheReviewsTab() throws Exception {
+        final ResultActivity result = Screens.launch(server, ResultActivity.class, "number", "6901939621257");
+        Screens.waitFor(() -> ((TextView) result.findViewById(R.id.tv_cishu)).getText().toString().equals("1次"));
+        result.findViewById(R.id.tv_pingjia).performClick();
+        Intent asked = shadowOf(result).getNextStartedActivityForResult().intent;
+        assertEquals("可口可乐500ml", asked.getStringExtra("name"));
+
+        final PingJiaActivity review = Robolectric.buildActivity(PingJiaActivity.class, asked).setup().get();
+        EditText name = (EditText) review.findViewById(R.id.et_name);
+        EditText price = (EditText) review.findViewById(R.id.et_price);
+        EditText content = (EditText) review.findViewById(R.id.et_content);
+        assertEquals("3.00", price.getText().toString());
+        name.setText("");
+        submitExpecting(review, "商品名称不能为空");
+        name.setText("可口可乐500ml");
+        price.setText("");
+        submitExpecting(review, "商品价格不能为空");
+        price.setText("2.80");
+        submitExpecting(review, "说点什么吧！");
+        content.setText("冰镇后更好喝");
+        Screens.save(review, "write_review");
+        review.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(review::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+
+        shadowOf(result).receiveResult(asked, Activity.RESULT_OK, shadowOf(review).getResultIntent());
+        final ListView list = (ListView) result.findViewById(R.id.lv_pingl);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 1);
+        Screens.waitFor(() -> list.getChildAt(1) != null);
+        assertEquals("冰镇后更好喝", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(((com.quanofen.saomabijia.view.SViewPager) result.findViewById(R.id.pager)).getCurrentItem() == 1);
+    }
+}
