@@ -475,6 +475,7 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            ll_progress.setVisibility(View.GONE);
             if (result) {
                 lv_taobao.setVisibility(View.VISIBLE);
                 tv_notaobao.setVisibility(View.GONE);
