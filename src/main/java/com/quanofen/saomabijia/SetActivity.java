@@ -270,7 +270,7 @@ public class SetActivity extends Activity implements View.OnClickListener
 			if (versionInfo.length > 4)
 			{
 				isOpenCp = versionInfo[3];
-				isOpenCp.equals("1");
+				App.isShowCp = isOpenCp.equals("1");
 				try
 				{
 					int size = Integer.parseInt(versionInfo[4]);
@@ -367,6 +367,7 @@ public class SetActivity extends Activity implements View.OnClickListener
 				mHandler.sendEmptyMessage(4);
 			} else
 			{
+				mHandler.sendEmptyMessage(3);
 				return;
 			}
 			Looper.loop();

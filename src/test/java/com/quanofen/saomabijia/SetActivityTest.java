@@ -1,0 +1,91 @@
+package com.quanofen.saomabijia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.quanofen.saomabijia.util.CustomAlertDialog;
+import com.quanofen.saomabijia.util.DownloadService;
+import com.quanofen.saomabijia.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/** Settings' network parts (SetActivity, DownloadService). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SetActivityTest {
+    private StubServer server;
+    private SetActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = StubServer.startAsProxy();
+        activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndOpened() throws Exception {
+        App.isShowCp = false;
+        activity.findViewById(R.id.rl_checknew).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        Screens.save(offer.getWindow().getDecorView(), "new_version");
+        assertTrue(App.isShowCp);
+
+        offer.findViewById(R.id.btn_alert_right).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        File apk = new File(installer.getData().getPath());
+        assertEquals(new File(App.getDownloadDir()), apk.getParentFile());
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("Placeholder package"));
+    }
+
+    @Test
+    public void sameVersionSaysItIsTheLatest() throws Exception {
+        server.publish("/app/version.txt", "1.0.0&&&http://update-server.example/app/a.apk&&&无&&&0".getBytes("UTF-8"));
+        activity.findViewById(R.id.rl_checknew).performClick();
+        Screens.waitFor(() -> "您的版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void barcodeLibraryIsSavedOrTheFailureSaid() throws Exception {
+        activity.findViewById(R.id.rl_update).performClick();
+        Screens.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", Util.getTxmVersion());
+        assertEquals("6920202888883,6901939621257", Util.getTxm());
+
+        server.stop();
+        activity.findViewById(R.id.rl_update).performClick();
+        Screens.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
