@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,8 +30,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +65,11 @@ public class StubServer {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
-                    workers.execute(() -> serve(socket));
+                    try {
+                        workers.execute(() -> serve(socket));
+                    } catch (RejectedExecutionException e) {
+                        socket.close();
+                    }
                 } catch (IOException e) {
                     // closed by stop()
                 }
@@ -172,6 +180,9 @@ public class StubServer {
                 return;
             case "gw.api.taobao.com":
                 taobao(ex, q);
+                return;
+            case "img.example":
+                sendBytes(ex, 200, image(path), "image/png");
                 return;
             case "data.kuaipai.cn":
                 sellers(ex, q);
@@ -316,6 +327,20 @@ public class StubServer {
             }
         }
         send(ex, 200, sellers.toString(), StandardCharsets.UTF_8, "application/json");
+    }
+
+    /** Goods and shop pictures: one plain square, its colour taken from the path. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int colour = 0x808080 | (path.hashCode() & 0x7F7F7F);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private List<String[]> matching(String keyword) {
