@@ -427,15 +427,17 @@ public class SuperMarketActivity extends Activity implements
      */
     public void searchButtonProcess(View v) {
         EditText editSearchKey = (EditText) findViewById(R.id.searchkey);
-        // An empty keyword stops the search with a prompt. The city search always starts from page
-        // 0.
+        // An empty keyword stops the search with a prompt. A tap on search starts the city search
+        // from page 0; goToNextPage passes no view and keeps the page it moved to.
         if (editSearchKey.getText().toString().equals("")) {
             Toast.makeText(SuperMarketActivity.this, "请输入要搜索的内容",
                     Toast.LENGTH_SHORT).show();
         } else {
             if (networkStatus()) {
                 initProgressDialog("获取数据中...");
-                load_Index = 0;
+                if (v != null) {
+                    load_Index = 0;
+                }
                 mSearch.searchInCity((new PoiCitySearchOption())
                         .city(App.mCity)
                         .keyword(editSearchKey.getText().toString())
@@ -580,6 +582,7 @@ public class SuperMarketActivity extends Activity implements
                     .direction(100).latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
+            App.mCity = location.getCity();
 
             // Fixes arrive every second, but only the first one sets myLocation and moves the
             // camera. Later fixes only move the location marker, so nearby and route searches keep

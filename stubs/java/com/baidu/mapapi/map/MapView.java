@@ -87,6 +87,11 @@ public class MapView extends FrameLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		MyLocationData me = map.getLocationData();
+		if (map.isMyLocationEnabled() && me != null) {
+			Point at = toScreen(new LatLng(me.latitude, me.longitude));
+			canvas.drawCircle(at.x, at.y, 12, linePaint);
+		}
 		for (List<LatLng> line : map.lines) {
 			for (int i = 1; i < line.size(); i++) {
 				Point a = toScreen(line.get(i - 1));
