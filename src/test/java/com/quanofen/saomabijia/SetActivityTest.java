@@ -88,4 +88,26 @@ public class SetActivityTest {
         activity.findViewById(R.id.rl_update).performClick();
         Screens.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void clearCacheAboutAndRate() throws Exception {
+        File cached = new File(activity.getCacheDir(), "img_abc.png");
+        Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        activity.findViewById(R.id.rl_qchc).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("缓存清理完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(!cached.exists());
+
+        activity.findViewById(R.id.rl_about).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("版本 1.0.0", ((android.widget.TextView) aboutScreen.findViewById(R.id.tv_version)).getText().toString());
+
+        activity.findViewById(R.id.rl_pingjia).performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.quanofen.saomabijia", rate.getDataString());
+    }
 }
