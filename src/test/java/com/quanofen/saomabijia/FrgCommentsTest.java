@@ -2,7 +2,6 @@ package com.quanofen.saomabijia;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,34 +10,20 @@ import com.quanofen.saomabijia.net.Network;
 import com.quanofen.saomabijia.util.TxmCommentList;
 import com.quanofen.saomabijia.view.SViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
-
-import stubserver.StubServer;
 
 /** Reviews tab of the barcode result (FrgComments). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrgCommentsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private static ArrayList<TxmCommentList> reviews(String ean) {
         return Network.GetTxmPlList(1, 10, ean).getParcelableArrayList("txmpllist");
@@ -46,7 +31,7 @@ public class FrgCommentsTest {
 
     @Test
     public void reviewsLoadTheNextPageOnScrollingAndTakeALike() throws Exception {
-        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6901234567892");
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
         ((SViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         final ListView list = (ListView) activity.findViewById(R.id.lv_pingl);
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 10);
@@ -66,7 +51,7 @@ public class FrgCommentsTest {
 
     @Test
     public void noReviewsTextRetries() throws Exception {
-        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6921168509256");
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6921168509256");
         final TextView none = (TextView) activity.findViewById(R.id.tv_nopl);
         final ListView list = (ListView) activity.findViewById(R.id.lv_pingl);
         Screens.waitFor(() -> none.getVisibility() == View.VISIBLE);

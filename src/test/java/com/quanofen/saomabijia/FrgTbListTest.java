@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,34 +15,20 @@ import android.widget.ListView;
 
 import com.quanofen.saomabijia.util.MyListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.StubServer;
 
 /** Price comparison tab of the barcode result (FrgTbList). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrgTbListTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -68,7 +53,7 @@ public class FrgTbListTest {
 
     @Test
     public void offersLoadTheNextPageOnScrollingAndOpenOnTap() throws Exception {
-        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6901234567892");
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
         final MyListView list = (MyListView) activity.findViewById(R.id.lv_taobao);
         Screens.waitFor(() -> rows(list) == 50);
         Screens.save(activity, "price_tab");
@@ -84,7 +69,7 @@ public class FrgTbListTest {
 
     @Test
     public void codeWithoutOffersSearchesByName() throws Exception {
-        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6921168509256");
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6921168509256");
         final MyListView list = (MyListView) activity.findViewById(R.id.lv_taobao);
         Screens.waitFor(() -> rows(list) == 1);
         list.performItemClick(null, 1, 1);
@@ -93,7 +78,7 @@ public class FrgTbListTest {
 
     @Test
     public void pullingDownReloadsTheFirstPage() throws Exception {
-        ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6901939621257");
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901939621257");
         final MyListView list = (MyListView) activity.findViewById(R.id.lv_taobao);
         Screens.waitFor(() -> rows(list) == 3);
         final ListAdapter before = list.getAdapter();
@@ -106,7 +91,7 @@ public class FrgTbListTest {
     @Test
     public void h5SettingShowsThePageInstead() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putInt("txmgou", 1).commit();
-        final ResultActivity activity = Screens.launch(server, ResultActivity.class, "number", "6901234567892");
+        final ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
         Screens.waitFor(() -> activity.findViewById(R.id.ll_web).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_taobao_list).getVisibility());
         WebView web = (WebView) activity.findViewById(R.id.webview);

@@ -23,39 +23,25 @@ import com.quanofen.saomabijia.util.ImageLoaders;
 import com.quanofen.saomabijia.util.MD5;
 import com.quanofen.saomabijia.util.Util;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** util.Util, util.MD5, util.CharPanduan, ImageLoaders and ResultActivity's static helpers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void barcodeLibraryFileAppendsAndSplitsOnTheColon() {
@@ -116,7 +102,7 @@ public class HelpersTest {
         Screens.waitFor(() -> first.getDrawable() != null);
         assertEquals(48, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
 
-        server.stop();
+        stub.server.stop();
         ImageView second = new ImageView(activity);
         loaders.DisplayImage("http://img.example/goods/6901234567892.png", second);
         assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(), ((BitmapDrawable) second.getDrawable()).getBitmap());

@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +19,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreShopActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void sellersAreListedAndOpenOnTap() throws Exception {
-        MoreShopActivity activity = Screens.launch(server, MoreShopActivity.class, "ean", "6901939621257");
+        MoreShopActivity activity = Screens.launch(stub.server, MoreShopActivity.class, "ean", "6901939621257");
         final ListView list = (ListView) activity.findViewById(R.id.lv_shop);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         Screens.save(activity, "more_shops");
@@ -44,12 +34,12 @@ public class MoreShopActivityTest {
 
     @Test
     public void deadServerShowsTheRetryPanelThatRetries() throws Exception {
-        server.stop();
-        MoreShopActivity activity = Screens.launch(server, MoreShopActivity.class, "ean", "6901939621257");
+        stub.server.stop();
+        MoreShopActivity activity = Screens.launch(stub.server, MoreShopActivity.class, "ean", "6901939621257");
         final View retry = activity.findViewById(R.id.ll_error);
         Screens.waitFor(() -> retry.getVisibility() == View.VISIBLE);
 
-        server = StubServer.startAsProxy();
+        stub.server = StubServer.startAsProxy();
         retry.performClick();
         final ListView list = (ListView) activity.findViewById(R.id.lv_shop);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -57,7 +47,7 @@ public class MoreShopActivityTest {
 
     @Test
     public void codeWithoutSellersSaysSo() throws Exception {
-        final MoreShopActivity activity = Screens.launch(server, MoreShopActivity.class, "ean", "6900000000001");
+        final MoreShopActivity activity = Screens.launch(stub.server, MoreShopActivity.class, "ean", "6900000000001");
         Screens.waitFor(() -> activity.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         assertEquals("暂无更多商店", ShadowToast.getTextOfLatestToast());
     }

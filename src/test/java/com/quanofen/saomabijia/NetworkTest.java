@@ -8,8 +8,7 @@ import android.os.Bundle;
 import com.quanofen.saomabijia.net.Network;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,22 +19,11 @@ import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** The public helpers of net.Network. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void constructorConnectsToTheConfiguredEndpointAndDestroyCloses() throws Exception {
@@ -65,7 +53,7 @@ public class NetworkTest {
         Bundle soft = Network.getSoftVersion("http://update-server.example/app/version.txt");
         assertEquals("1", soft.getString("Result"));
         assertEquals(6, soft.getStringArray("versionInfo").length);
-        server.publish("/app/short.txt", "2.0.0&&&http://update-server.example/app/b.apk".getBytes("UTF-8"));
+        stub.server.publish("/app/short.txt", "2.0.0&&&http://update-server.example/app/b.apk".getBytes("UTF-8"));
         assertEquals("新版本检测失败", Network.getSoftVersion("http://update-server.example/app/short.txt").getString("Reason"));
         assertEquals("1", Network.getZFBVersion("http://update-server.example/app/short.txt").getString("Result"));
         assertEquals("3:6920202888883,6901939621257", Network.getNewTxm("http://update-server.example/app/txm.txt"));
@@ -76,7 +64,7 @@ public class NetworkTest {
         assertEquals("评论加载失败", Network.GetTxmPlList(1, 10, "6900000000001").getString("Reason"));
         assertEquals("点赞失败", Network.ClickZan("9999").getString("Reason"));
         assertEquals("暂无评论", Network.GetCommentList(1, 10, "no-such-video").getString("Reason"));
-        server.stop();
+        stub.server.stop();
         assertEquals("连接失败，请检测网络连通性", Network.GetTxmPlList(1, 10, "6901234567892").getString("Reason"));
         assertEquals("连接失败", Network.InsertComment("a", "b", "100", "").getString("Reason"));
         assertEquals("0", Network.InsertTXMComment("1", "a", "b", "1", "c", "").getString("Result"));

@@ -6,39 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** Writing a review from the barcode result (PingJiaActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PingJiaActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private static void submitExpecting(PingJiaActivity activity, String message) {
         activity.findViewById(R.id.btn_submit).performClick();
@@ -47,7 +32,7 @@ public class PingJiaActivityTest {
 
     @Test
     public void reviewIsCheckedStoredAndShownOnTheReviewsTab() throws Exception {
-        final ResultActivity result = Screens.launch(server, ResultActivity.class, "number", "6901939621257");
+        final ResultActivity result = Screens.launch(stub.server, ResultActivity.class, "number", "6901939621257");
         Screens.waitFor(() -> ((TextView) result.findViewById(R.id.tv_cishu)).getText().toString().equals("1次"));
         result.findViewById(R.id.tv_pingjia).performClick();
         Intent asked = shadowOf(result).getNextStartedActivityForResult().intent;

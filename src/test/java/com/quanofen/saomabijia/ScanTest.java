@@ -20,8 +20,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 /** Scanning a code and reading a goods name from a photo, from MainActivity's entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
     private MainActivity main;
 
     /**
@@ -89,14 +88,8 @@ public class ScanTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(HostMediaScanner.class, MediaStore.AUTHORITY);
-        server = StubServer.startAsProxy();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_go).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A photo of a code, as the camera would hand it back: the code on white paper. */
@@ -174,11 +167,11 @@ public class ScanTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("1", next.getStringExtra("name"));
-        server.holdAnswers();
+        stub.server.holdAnswers();
         try {
             return Robolectric.buildActivity(TaoByNameActivity.class, next).setup().get();
         } finally {
-            server.releaseAnswers();
+            stub.server.releaseAnswers();
         }
     }
 

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.quanofen.saomabijia.util.CustomAlertDialog;
 import com.quanofen.saomabijia.util.DownloadService;
 import com.quanofen.saomabijia.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,39 +20,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
-
 /** Settings' network parts (SetActivity, DownloadService). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetActivityTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
     private SetActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = StubServer.startAsProxy();
         activity = Robolectric.buildActivity(SetActivity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    private static Dialog offer() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomAlertDialog) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
     public void newerVersionIsOfferedDownloadedAndOpened() throws Exception {
         App.isShowCp = false;
         activity.findViewById(R.id.rl_checknew).performClick();
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
-        Dialog offer = ShadowDialog.getLatestDialog();
+        // The barcode library update that the version file also asks for shows its own dialog.
+        Screens.waitFor(() -> offer() != null);
+        Dialog offer = offer();
         Screens.save(offer.getWindow().getDecorView(), "new_version");
         assertTrue(App.isShowCp);
 
@@ -72,7 +72,7 @@ public class SetActivityTest {
 
     @Test
     public void sameVersionSaysItIsTheLatest() throws Exception {
-        server.publish("/app/version.txt", "1.0.0&&&http://update-server.example/app/a.apk&&&无&&&0".getBytes("UTF-8"));
+        stub.server.publish("/app/version.txt", "1.0.0&&&http://update-server.example/app/a.apk&&&无&&&0".getBytes("UTF-8"));
         activity.findViewById(R.id.rl_checknew).performClick();
         Screens.waitFor(() -> "您的版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -84,7 +84,7 @@ public class SetActivityTest {
         assertEquals("3", Util.getTxmVersion());
         assertEquals("6920202888883,6901939621257", Util.getTxm());
 
-        server.stop();
+        stub.server.stop();
         activity.findViewById(R.id.rl_update).performClick();
         Screens.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -8,35 +8,23 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Goods list by name (TaoByNameActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaoByNameActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.startAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void goodsLoadTheNextPageOnScrollingAndOpenOnTap() throws Exception {
-        TaoByNameActivity activity = Screens.launch(server, TaoByNameActivity.class, "name", "伊利纯牛奶");
+        TaoByNameActivity activity = Screens.launch(stub.server, TaoByNameActivity.class, "name", "伊利纯牛奶");
         final ListView list = (ListView) activity.findViewById(R.id.lv_taobao);
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 20);
         Screens.save(activity, "goods_by_name");
@@ -57,7 +45,7 @@ public class TaoByNameActivityTest {
 
     @Test
     public void searchBoxNeedsANameAndSearchesIt() throws Exception {
-        TaoByNameActivity activity = Screens.launch(server, TaoByNameActivity.class, "name", "伊利纯牛奶");
+        TaoByNameActivity activity = Screens.launch(stub.server, TaoByNameActivity.class, "name", "伊利纯牛奶");
         final ListView list = (ListView) activity.findViewById(R.id.lv_taobao);
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 20);
         EditText box = (EditText) activity.findViewById(R.id.et_goodsname);
@@ -72,7 +60,7 @@ public class TaoByNameActivityTest {
 
     @Test
     public void pullingDownReloads() throws Exception {
-        TaoByNameActivity activity = Screens.launch(server, TaoByNameActivity.class, "name", "可口可乐");
+        TaoByNameActivity activity = Screens.launch(stub.server, TaoByNameActivity.class, "name", "可口可乐");
         final ListView list = (ListView) activity.findViewById(R.id.lv_taobao);
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 3);
         final ListAdapter before = list.getAdapter();
