@@ -75,7 +75,7 @@ public class BaiduMap {
 	public Marker addMarker(LatLng position, int index) {
 		View dot = new View(mapView.getContext());
 		dot.setBackgroundColor(0xFFE53935);
-		final Marker marker = new Marker(dot, position, index);
+		final Marker marker = new Marker(dot, index);
 		dot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -23,9 +23,4 @@ public class RouteLine {
 		points.add(terminal);
 		return points;
 	}
-
-	/** Length in metres. */
-	public int getDistance() {
-		return (int) starting.distanceTo(terminal);
-	}
 }

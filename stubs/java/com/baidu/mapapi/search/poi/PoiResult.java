@@ -10,11 +10,9 @@ import java.util.List;
 
 public class PoiResult extends SearchResult {
 	private final List<PoiInfo> pois;
-	private final int totalPoiNum;
 
-	PoiResult(List<PoiInfo> pois, int totalPoiNum) {
+	PoiResult(List<PoiInfo> pois) {
 		this.pois = pois;
-		this.totalPoiNum = totalPoiNum;
 		if (pois.isEmpty()) {
 			error = ERRORNO.RESULT_NOT_FOUND;
 		}
@@ -22,9 +20,5 @@ public class PoiResult extends SearchResult {
 
 	public List<PoiInfo> getAllPoi() {
 		return pois;
-	}
-
-	public int getTotalPoiNum() {
-		return totalPoiNum;
 	}
 }

@@ -81,10 +81,6 @@ public class PoiSearch {
 		return true;
 	}
 
-	public void destroy() {
-		listener = null;
-	}
-
 	/** City of the place nearest to {@code p}, or null when the file holds none. */
 	public static String nearestCity(LatLng p) {
 		String city = null;
@@ -113,7 +109,7 @@ public class PoiSearch {
 	private static PoiResult page(List<PoiInfo> found, int pageNum, int pageCapacity) {
 		int from = Math.min(found.size(), pageNum * pageCapacity);
 		int to = Math.min(found.size(), from + pageCapacity);
-		return new PoiResult(new ArrayList<PoiInfo>(found.subList(from, to)), found.size());
+		return new PoiResult(new ArrayList<PoiInfo>(found.subList(from, to)));
 	}
 
 	private static boolean matches(String[] row, String keyword) {

@@ -56,8 +56,4 @@ public class RoutePlanSearch {
 		});
 		return true;
 	}
-
-	public void destroy() {
-		listener = null;
-	}
 }
