@@ -167,12 +167,7 @@ public class ScanTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("1", next.getStringExtra("name"));
-        stub.server.holdAnswers();
-        try {
-            return Robolectric.buildActivity(TaoByNameActivity.class, next).setup().get();
-        } finally {
-            stub.server.releaseAnswers();
-        }
+        return Screens.launch(stub.server, TaoByNameActivity.class, next);
     }
 
     @Test

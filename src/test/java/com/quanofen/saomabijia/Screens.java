@@ -42,6 +42,10 @@ public final class Screens {
         for (int i = 0; i + 1 < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
+        return launch(server, type, intent);
+    }
+
+    public static <T extends Activity> T launch(stubserver.StubServer server, Class<T> type, android.content.Intent intent) {
         server.holdAnswers();
         try {
             return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
