@@ -232,7 +232,7 @@ public class StubServer {
         if (path.endsWith("/GetTxmCommentList")) {
             List<String[]> found = newestFirst(reviews, 1, q.get("ean"));
             JSONArray lists = new JSONArray();
-            for (String[] r : page(found, q)) {
+            for (String[] r : page(found, q, "p", "psize", 10)) {
                 lists.put(new JSONObject().put("id", r[0]).put("ean", r[1]).put("person", r[2]).put("name", r[3])
                         .put("price", r[4]).put("content", r[5]).put("agree", Integer.parseInt(r[6]))
                         .put("createTime", r[7]).put("remark", r[8]));
@@ -263,7 +263,7 @@ public class StubServer {
         if (path.endsWith("/CommentList")) {
             List<String[]> found = newestFirst(comments, 1, q.get("videoid"));
             JSONArray list = new JSONArray();
-            for (String[] c : page(found, q)) {
+            for (String[] c : page(found, q, "p", "psize", 10)) {
                 list.put(new JSONObject().put("id", c[0]).put("username", c[2]).put("content", c[3])
                         .put("createtime", c[4]).put("remark", c[5]));
             }
@@ -281,11 +281,9 @@ public class StubServer {
 
     /** Price comparison: offers of the code, or whose title holds every word of the name. */
     private void bijia(Exchange ex, Map<String, String> q) throws Exception {
-        int page = Math.max(1, parse(q.get("page"), 1));
-        int size = Math.max(1, parse(q.get("pagesize"), 20));
         List<String[]> found = matching(value(q, "keyword"));
         JSONArray list = new JSONArray();
-        for (String[] o : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+        for (String[] o : page(found, q, "page", "pagesize", 20)) {
             list.put(new JSONObject().put("title", o[1]).put("img", o[2]).put("origin_url", o[3]).put("price", o[4])
                     .put("e_site_name", o[5]).put("site_name", o[6]));
         }
@@ -305,10 +303,8 @@ public class StubServer {
                 return Integer.parseInt(b[7]) - Integer.parseInt(a[7]);
             }
         });
-        int page = Math.max(1, parse(q.get("page_no"), 1));
-        int size = Math.max(1, parse(q.get("page_size"), 20));
         JSONArray items = new JSONArray();
-        for (String[] o : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+        for (String[] o : page(found, q, "page_no", "page_size", 20)) {
             items.put(new JSONObject().put("title", o[1]).put("pict_url", o[2]).put("item_url", o[3])
                     .put("zk_final_price", o[4]).put("reserve_price", o[4]).put("provcity", o[8]).put("volume", o[7]));
         }
@@ -374,9 +370,12 @@ public class StubServer {
         return Math.max(1, parse(q.get("p"), 1));
     }
 
-    private static List<String[]> page(List<String[]> rows, Map<String, String> q) {
-        int size = Math.max(1, parse(q.get("psize"), 10));
-        int from = Math.min(rows.size(), (pageNumber(q) - 1) * size);
+    /** Page {@code pageKey} (from 1) of {@code sizeKey} rows; a missing or bad value takes the default. */
+    private static List<String[]> page(List<String[]> rows, Map<String, String> q, String pageKey, String sizeKey,
+            int defaultSize) {
+        int page = Math.max(1, parse(q.get(pageKey), 1));
+        int size = Math.max(1, parse(q.get(sizeKey), defaultSize));
+        int from = Math.min(rows.size(), (page - 1) * size);
         return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
