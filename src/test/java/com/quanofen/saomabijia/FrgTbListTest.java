@@ -1,7 +1,6 @@
 package com.quanofen.saomabijia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quanofen.saomabijia.util.MyListView;
 
@@ -74,18 +74,35 @@ public class FrgTbListTest {
         Screens.waitFor(() -> rows(list) == 1);
         list.performItemClick(null, 1, 1);
         assertEquals("http://jd.example/item/72.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        // Neither the code nor the name finds offers: the name is tried once, then the hint shows.
+        ResultActivity none = Screens.launch(stub.server, ResultActivity.class, "number", "6902083881405");
+        final TextView hint = (TextView) none.findViewById(R.id.tv_notaobao);
+        final View progress = none.findViewById(R.id.ll_taobao_list).findViewById(R.id.ll_progress);
+        Screens.waitFor(() -> hint.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE);
+        assertEquals("暂无商品记录,点击重试", hint.getText().toString());
+    }
+
+    /** The user scrolls back to the top and pulls the list down. */
+    static void pullDownFromTheTop(final ListView list) throws Exception {
+        list.setSelection(0);
+        Screens.waitFor(() -> list.getFirstVisiblePosition() == 0);
+        pullDown(list);
     }
 
     @Test
-    public void pullingDownReloadsTheFirstPage() throws Exception {
-        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901939621257");
+    public void pullingDownReloadsTheFirstPageAndPagingStartsAgain() throws Exception {
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
         final MyListView list = (MyListView) activity.findViewById(R.id.lv_taobao);
-        Screens.waitFor(() -> rows(list) == 3);
+        Screens.waitFor(() -> rows(list) == 50);
+        scrollToEnd(list);
+        Screens.waitFor(() -> rows(list) == 60);
         final ListAdapter before = list.getAdapter();
 
-        pullDown(list);
-        Screens.waitFor(() -> list.getAdapter() != before && rows(list) == 3);
-        assertNotSame(before, list.getAdapter());
+        pullDownFromTheTop(list);
+        Screens.waitFor(() -> list.getAdapter() != before && rows(list) == 50);
+        scrollToEnd(list);
+        Screens.waitFor(() -> rows(list) == 60);
     }
 
     @Test

@@ -206,8 +206,9 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
 
     /**
      * Shows the empty hint, sets pageCount to 0 and marks that the EAN found nothing, so
-     * pull-to-refresh then searches by name. A name search is started here whenever goodsname is
-     * non-empty.
+     * pull-to-refresh then searches by name. Only when the code search found nothing, and
+     * goodsname is non-empty, is a name search started here: the name search's own empty answer
+     * ends with the hint.
      */
     private void setNodata() {
         pageCount = 0;
@@ -215,8 +216,9 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
         lv_taobao.setVisibility(View.GONE);
         ll_progress.setVisibility(View.GONE);
         tv_notaobao.setVisibility(View.VISIBLE);
+        boolean byEan = !isNoDataByean;
         isNoDataByean = true;
-        if (!"".equals(goodsname)) {
+        if (byEan && !"".equals(goodsname)) {
             getGoodsListAsyncTask = new GetGoodsListAsyncTask();
             getGoodsListAsyncTask.execute(goodsname);
         }
@@ -381,6 +383,10 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                                             }
 
                                         }
+                                        // A refresh always restarts paging from page 1, with the
+                                        // page count unknown again, and a new adapter.
+                                        mCurPage = 1;
+                                        pageCount = 0;
                                         if (array.length() == mPageNum) {
                                             if (lv_taobao.getFooterViewsCount() == 0) {
                                                 lv_taobao.addFooterView(moreView);
@@ -389,9 +395,6 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                                             lv_taobao.removeFooterView(moreView);
                                             pageCount = mCurPage;
                                         }
-                                        // A refresh always restarts paging from page 1 with a new
-                                        // adapter.
-                                        mCurPage = 1;
                                         goodslistadapter = new GoodsListImageAndTextListAdapter(getActivity(), arraylist, lv_taobao);
 
                                         lv_taobao.setAdapter(goodslistadapter);
