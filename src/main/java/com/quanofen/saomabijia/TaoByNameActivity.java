@@ -362,6 +362,8 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                             if (object != null) {
                                 try {
                                     JSONObject object2 = object.getJSONObject("tbk_item_get_response");
+                                    // A refresh restarts paging at page 1, as a new search does.
+                                    mCurPage = 1;
                                     try {
                                         // Pages are 20 items each, plus one. For example, 45
                                         // results give 45 / 20 + 1 = 3 pages and 0 results give 1.
@@ -401,7 +403,6 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
 
                                         arraylist.add(map);
                                     }
-                                    mCurPage++;
                                     goodslistadapter = new GoodsListImageAndTextListAdapter(
                                             TaoByNameActivity.this, arraylist,
                                             lv_taobao);

@@ -1,7 +1,6 @@
 package com.quanofen.saomabijia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -59,13 +58,19 @@ public class TaoByNameActivityTest {
     }
 
     @Test
-    public void pullingDownReloads() throws Exception {
-        TaoByNameActivity activity = Screens.launch(stub.server, TaoByNameActivity.class, "name", "可口可乐");
+    public void pullingDownReloadsAndPagingStartsAgain() throws Exception {
+        TaoByNameActivity activity = Screens.launch(stub.server, TaoByNameActivity.class, "name", "伊利纯牛奶");
         final ListView list = (ListView) activity.findViewById(R.id.lv_taobao);
-        Screens.waitFor(() -> FrgTbListTest.rows(list) == 3);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 20);
+        FrgTbListTest.scrollToEnd(list);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 40);
+        final Object row35 = findRow(activity, 34);
         final ListAdapter before = list.getAdapter();
-        FrgTbListTest.pullDown(list);
-        Screens.waitFor(() -> list.getAdapter() != before && FrgTbListTest.rows(list) == 3);
-        assertNotSame(before, list.getAdapter());
+
+        FrgTbListTest.pullDownFromTheTop(list);
+        Screens.waitFor(() -> list.getAdapter() != before && FrgTbListTest.rows(list) == 20);
+        FrgTbListTest.scrollToEnd(list);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 40);
+        assertEquals(row35, findRow(activity, 34));
     }
 }
