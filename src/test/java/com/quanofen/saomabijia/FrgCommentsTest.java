@@ -44,9 +44,9 @@ public class FrgCommentsTest {
         list.setSelection(0);
         Screens.waitFor(() -> list.getChildAt(1) != null);
         list.getChildAt(1).findViewById(R.id.ll_agree).performClick();
+        // The tapped row itself shows the new count at once, before the server answers.
+        assertEquals("+" + (before + 1), ((TextView) list.getChildAt(1).findViewById(R.id.tv_agree)).getText().toString());
         Screens.waitFor(() -> reviews("6901234567892").get(0).agree == before + 1);
-        Screens.waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tv_agree)).getText().toString()
-                .equals("+" + (before + 1)));
     }
 
     @Test

@@ -32,20 +32,26 @@ public class PingJiaActivityTest {
 
     @Test
     public void reviewIsCheckedStoredAndShownOnTheReviewsTab() throws Exception {
-        final ResultActivity result = Screens.launch(stub.server, ResultActivity.class, "number", "6901939621257");
+        final ResultActivity result = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
         Screens.waitFor(() -> ((TextView) result.findViewById(R.id.tv_cishu)).getText().toString().equals("1次"));
+        // The reviews tab is on its second page when the review is written.
+        ((com.quanofen.saomabijia.view.SViewPager) result.findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView list = (ListView) result.findViewById(R.id.lv_pingl);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 10);
+        FrgTbListTest.scrollToEnd(list);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 12);
         result.findViewById(R.id.tv_pingjia).performClick();
         Intent asked = shadowOf(result).getNextStartedActivityForResult().intent;
-        assertEquals("可口可乐500ml", asked.getStringExtra("name"));
+        assertEquals("伊利纯牛奶250ml", asked.getStringExtra("name"));
 
         final PingJiaActivity review = Robolectric.buildActivity(PingJiaActivity.class, asked).setup().get();
         EditText name = (EditText) review.findViewById(R.id.et_name);
         EditText price = (EditText) review.findViewById(R.id.et_price);
         EditText content = (EditText) review.findViewById(R.id.et_content);
-        assertEquals("3.00", price.getText().toString());
+        assertEquals("3.50", price.getText().toString());
         name.setText("");
         submitExpecting(review, "商品名称不能为空");
-        name.setText("可口可乐500ml");
+        name.setText("伊利纯牛奶250ml");
         price.setText("");
         submitExpecting(review, "商品价格不能为空");
         price.setText("2.80");
@@ -57,8 +63,9 @@ public class PingJiaActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
 
         shadowOf(result).receiveResult(asked, Activity.RESULT_OK, shadowOf(review).getResultIntent());
-        final ListView list = (ListView) result.findViewById(R.id.lv_pingl);
-        Screens.waitFor(() -> FrgTbListTest.rows(list) == 1);
+        // The tab reloads from the first page, which starts with the new review.
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 10);
+        list.setSelection(0);
         Screens.waitFor(() -> list.getChildAt(1) != null);
         assertEquals("冰镇后更好喝", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
         assertTrue(((com.quanofen.saomabijia.view.SViewPager) result.findViewById(R.id.pager)).getCurrentItem() == 1);

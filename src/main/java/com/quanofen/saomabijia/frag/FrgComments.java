@@ -195,7 +195,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 				goodsname=goodsname.replaceAll("[^\u4e00-\u9fa5]", "");
 			}
 			try {
-				bResult = Network.GetTxmPlList(tCurPage, 10, number);
+				bResult = Network.GetTxmPlList(1, 10, number);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -290,7 +290,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			h = null;
+			final ViewHolder h;
 			if (convertView==null) {
 				convertView = LayoutInflater.from(ctx).inflate(R.layout.adapter_txmpl, null);
 				h = new ViewHolder();
