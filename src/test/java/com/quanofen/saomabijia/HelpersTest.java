@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.quanofen.saomabijia.util.AsyncImageLoader;
 import com.quanofen.saomabijia.util.CharPanduan;
 import com.quanofen.saomabijia.util.ImageLoaders;
 import com.quanofen.saomabijia.util.MD5;
@@ -35,6 +37,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** util.Util, util.MD5, util.CharPanduan, ImageLoaders and ResultActivity's static helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,13 @@ public class HelpersTest {
         ImageView second = new ImageView(activity);
         loaders.DisplayImage("http://img.example/goods/6901234567892.png", second);
         assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(), ((BitmapDrawable) second.getDrawable()).getBitmap());
+
+        // A download that failed while the server was down is tried again once it is back.
+        assertNull(AsyncImageLoader.loadImageFromUrl(activity, "http://img.example/goods/6920202888883.png"));
+        stub.server = StubServer.startAsProxy();
+        final ImageView third = new ImageView(activity);
+        loaders.DisplayImage("http://img.example/goods/6920202888883.png", third);
+        Screens.waitFor(() -> third.getDrawable() != null);
     }
 
     @Test

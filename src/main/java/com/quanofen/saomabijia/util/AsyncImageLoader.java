@@ -143,6 +143,8 @@ public class AsyncImageLoader {
 				bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
 			} catch (IOException e) {
 				Log.e(TAG, e.toString() + "图片下载及保存时出现异常！");
+				// No cache file is left behind, so the next call downloads again.
+				file.delete();
 			}
 
 		} else {
