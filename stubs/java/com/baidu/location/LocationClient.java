@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK client. The device's part is Android's LocationManager: on
- * start and on requestLocation it reads the last GPS fix and hands it to the listeners on the
- * main thread, with the city of the nearest place in the stand-in place file.
+ * start, on requestLocation and, while started, every scan span it reads the last GPS fix and
+ * hands it to the listeners on the main thread, with the city of the nearest place in the
+ * stand-in place file.
  */
 package com.baidu.location;
 
@@ -23,6 +24,13 @@ public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
+	private final Runnable scan = new Runnable() {
+		@Override
+		public void run() {
+			requestLocation();
+			handler.postDelayed(this, option.scanSpan);
+		}
+	};
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -39,10 +47,14 @@ public class LocationClient {
 	public void start() {
 		started = true;
 		requestLocation();
+		if (option.scanSpan > 0) {
+			handler.postDelayed(scan, option.scanSpan);
+		}
 	}
 
 	public void stop() {
 		started = false;
+		handler.removeCallbacks(scan);
 	}
 
 	public int requestLocation() {

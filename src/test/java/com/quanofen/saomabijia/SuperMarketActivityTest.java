@@ -37,13 +37,16 @@ public class SuperMarketActivityTest {
     private MapView mapView;
     private BaiduMap map;
 
+    private LocationManager manager;
+    private Location fix;
+
     @Before
     public void setUp() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);
         fix.setLongitude(116.3975);
         fix.setAccuracy(20);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(fix);
         App.mCity = null;
         activity = Robolectric.buildActivity(SuperMarketActivity.class).setup().get();
@@ -79,6 +82,20 @@ public class SuperMarketActivityTest {
 
         map.getInfoWindowView().performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_route).getVisibility());
+    }
+
+    @Test
+    public void aFixThatComesAfterOpeningReachesTheMap() throws Exception {
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SuperMarketActivity later = Robolectric.buildActivity(SuperMarketActivity.class).setup().get();
+        final BaiduMap laterMap = ((MapView) later.findViewById(R.id.bmapView)).getMap();
+        later.findViewById(R.id.btn_cs).performClick();
+        assertEquals("未获取到位置", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).simulateLocation(fix);
+        Screens.waitFor(() -> laterMap.getLocationData() != null);
+        later.findViewById(R.id.btn_cs).performClick();
+        Screens.waitFor(() -> laterMap.getMarkers().size() == 5);
     }
 
     @Test
