@@ -2,6 +2,7 @@ package com.quanofen.saomabijia;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -162,6 +163,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			cprogressbar.setVisibility(View.VISIBLE);
 			pb.setMax(100);
 			if (shouldOverrideUrlLoadingByApp(view, url)) {
+				pb.setVisibility(View.GONE);
+				cprogressbar.setVisibility(View.GONE);
 				return true;
 			} else
 				return super.shouldOverrideUrlLoading(view, url);
@@ -189,7 +192,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			}
 
 			intent.setComponent(null);
-			// Returning true means the WebView does not load this URL.
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			// The app for this scheme opens it. Returning true means the WebView does not load it.
 			return true;
 		}
 	}

@@ -67,6 +67,14 @@ public class BrowserTest {
     }
 
     @Test
+    public void linkToAnAppOpensThatApp() {
+        WebViewActivity activity = open(WebViewActivity.class, "url", "http://shop.example/a");
+        WebView web = (WebView) activity.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "shopapp://item/7"));
+        assertEquals("shopapp://item/7", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void placePageShowsItsTitleAndOpensInTheBrowser() {
         PoiInfoWebAct activity = open(PoiInfoWebAct.class, "url", "http://map.example/place/detail?uid=poi-bj-006", "name", "全聚德(前门店)");
         assertEquals("全聚德(前门店)", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
