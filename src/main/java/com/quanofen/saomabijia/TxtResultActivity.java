@@ -195,6 +195,8 @@ public class TxtResultActivity extends Activity implements View.OnClickListener 
 				fos = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "在保存图片时出错", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

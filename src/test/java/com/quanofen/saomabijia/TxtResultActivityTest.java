@@ -60,6 +60,16 @@ public class TxtResultActivityTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeSavedStillLeavesTheRecord() throws Exception {
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file");
+        notAFolder.createNewFile();
+        App.mstrFilePathForDat = notAFolder.getPath();
+        TxtResultActivity activity = open("买两瓶牛奶");
+        assertEquals("在保存图片时出错", ShadowToast.getTextOfLatestToast());
+        assertEquals("文本", new InfoHelper(activity).getAccessInfos().get(0).getSaoMaContent());
+    }
+
+    @Test
     public void plainTextIsSearchedAndSharedButNotBrowsed() {
         TxtResultActivity activity = open("买两瓶 牛奶&面包");
         assertEquals("文本", new InfoHelper(activity).getAccessInfos().get(0).getSaoMaContent());
