@@ -460,8 +460,10 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 
 
     /**
-     * Always hands out the two fragment instances created in setPage. Tab order follows titles: 0
-     * is the price list, 1 is comments. Any other position returns null.
+     * Hands out the two fragment instances created in setPage. Tab order follows titles: 0 is the
+     * price list, 1 is comments. Any other position returns null. After the activity is recreated,
+     * the pager shows the fragments the fragment manager restored, so instantiateItem points
+     * mFrgTbList and mFrgComments at those.
      */
     public class MyAdapter extends FragmentPagerAdapter {
 
@@ -494,6 +496,16 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
             return null;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                mFrgTbList = (FrgTbList) fragment;
+            } else {
+                mFrgComments = (FrgComments) fragment;
+            }
+            return fragment;
+        }
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanofen.saomabijia.net.Network;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,22 @@ public class ResultActivityTest {
         Thread.sleep(500);
         String uploaded = Network.inputStreamTOString(Network.getResponse("http://txm-api.example/GetTxmByEan?ean=6901234567892"), "gbk");
         assertTrue(uploaded, uploaded.contains("伊利纯牛奶250ml") && uploaded.contains("\"count\":2"));
+    }
+
+    @Test
+    public void aTurnedScreenFillsItsPriceTabAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("number", "6901234567892");
+        stub.server.holdAnswers();
+        ActivityController<ResultActivity> screen = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        stub.server.releaseAnswers();
+        Screens.waitFor(() -> FrgTbListTest.rows((ListView) screen.get().findViewById(R.id.lv_taobao)) == 50);
+        // As on a device, the turned screen is laid out before the new lookup answers.
+        stub.server.holdAnswers();
+        screen.recreate();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        stub.server.releaseAnswers();
+        final ListView list = (ListView) screen.get().findViewById(R.id.lv_taobao);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 50);
     }
 
     @Test
