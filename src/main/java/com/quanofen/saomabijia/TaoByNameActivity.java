@@ -48,7 +48,7 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
     private TextView tv_notaobao;
     private LinearLayout ll_progress;
     SimpleDateFormat sdf2;
-    String goodsname;
+    String goodsname = "";
     private boolean isShuaXinSuccess;
     GetGoodsListAsyncTask getGoodsListAsyncTask;
     ProgressDialog pd;
@@ -210,7 +210,7 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Message codes: 0 means a page was appended, 1 means no further page, 2 means the load
+     * Message codes: 0 appends the page in msg.obj, 1 means no further page, 2 means the load
      * failed, 3 shows the "json" string from the bundle. Codes 0, 1 and 2 clear isFinishMore so
      * the next load can start.
      */
@@ -235,8 +235,9 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                     } else {
                         lv_taobao.removeFooterView(moreView);
                     }
-                    // loadMoreData appends to arraylist off the UI thread. The adapter is only
-                    // notified here, on the UI thread.
+                    // loadMoreData parses a page off the UI thread; it joins arraylist here, on
+                    // the UI thread, where the adapter is notified.
+                    arraylist.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     goodslistadapter.notifyDataSetChanged();
                     isFinishMore = true;
                     break;
@@ -289,6 +290,8 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                         if (arraylist == null) {
                             arraylist = new ArrayList<HashMap<String, Object>>();
                         }
+                        // The page is parsed whole here and joins arraylist on the UI thread.
+                        ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             // These map keys must match those used by the first load, the refresh
@@ -302,12 +305,12 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                                     .toString());// 原价
                             map.put("area", obj.get("provcity").toString());// 发货地点
                             map.put("act", obj.get("volume").toString());// 付款人数
-                            arraylist.add(map);
+                            items.add(map);
                         }
                         // mCurPage advances only after the whole page parsed. On any exception it
                         // stays put, so the next attempt requests the same page.
                         mCurPage++;
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.obtainMessage(0, items).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(2);
@@ -365,10 +368,10 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                                     // A refresh restarts paging at page 1, as a new search does.
                                     mCurPage = 1;
                                     try {
-                                        // Pages are 20 items each, plus one. For example, 45
-                                        // results give 45 / 20 + 1 = 3 pages and 0 results give 1.
+                                        // Pages are 20 items each, rounded up. For example, 45
+                                        // results give 44 / 20 + 1 = 3 pages, 40 give 2 and 0 give 1.
                                         // If parsing fails, the previous pageCount stays.
-                                        pageCount = Integer.parseInt(object2.getString("total_results")) / 20 + 1;
+                                        pageCount = (Integer.parseInt(object2.getString("total_results")) - 1) / 20 + 1;
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -487,8 +490,8 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                         // A new search always restarts paging at page 1.
                         mCurPage = 1;
                         try {
-                            pageCount = Integer.parseInt(object2
-                                    .getString("total_results")) / 20 + 1;
+                            pageCount = (Integer.parseInt(object2
+                                    .getString("total_results")) - 1) / 20 + 1;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }

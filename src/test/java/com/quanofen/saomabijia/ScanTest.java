@@ -181,7 +181,12 @@ public class ScanTest {
 
     @Test
     public void photoWithoutWordsAsksToTryAgain() throws Exception {
-        photoSearch("");
+        TaoByNameActivity search = photoSearch("");
         Screens.waitFor(() -> "扫描失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        // With no name read, a pull on the list still ends its refresh.
+        final android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.lv_taobao);
+        FrgTbListTest.pullDown(list);
+        Screens.waitFor(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(list, "isRefreshing"));
     }
 }

@@ -30,6 +30,10 @@ public class TaoByNameActivityTest {
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_progress).getVisibility());
 
         FrgTbListTest.scrollToEnd(list);
+        // The next page is fetched off the main thread; the list takes it on the main thread.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(1000);
+        assertEquals(20, FrgTbListTest.rows(list));
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 40);
 
         list.performItemClick(null, 30, 30);
