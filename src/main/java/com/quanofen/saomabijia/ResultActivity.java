@@ -14,6 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -268,6 +269,9 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
         // Drops pending messages and the runnables posted through drawableCallback so none run
         // after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
+        if (bv != null) {
+            bv.destroy();
+        }
     }
 
     @Override
@@ -518,7 +522,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
         @Override
         protected Boolean doInBackground(String... params) {
             String number = params[0];
-            String url = "http://txm-api.example/GetTxmByEan?ean=" + number;
+            String url = "http://txm-api.example/GetTxmByEan?ean=" + Uri.encode(number);
             try {
                 InputStream inputStream = Network.getResponse(url);
                 str_result = Network.inputStreamTOString(inputStream, "gbk");
@@ -726,7 +730,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                 flag = 1;
                 tUrl = "快拍二维码" + url;
                 try {
-                    result = Network.executeTaobaoHttpGet(urls1 + tv_result.getText().toString());
+                    result = Network.executeTaobaoHttpGet(urls1 + Uri.encode(tv_result.getText().toString()));
                     result = xmlToJson(result);
                     json = new JSONObject(result);
                     if (json != null) {
@@ -767,7 +771,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                 flag = 4;
                 tUrl = "诚品快拍" + url;
                 // The trailing "&_=" timestamp makes every request URL different.
-                String url_str = url + tv_result.getText().toString()+"&_="+System.currentTimeMillis();
+                String url_str = url + Uri.encode(tv_result.getText().toString())+"&_="+System.currentTimeMillis();
                 try {
                     result = Network.executeTaobaoHttpGet(url_str);
                     if (result == null) {
@@ -818,7 +822,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
             } else {
                 flag = 2;
                 tUrl = "3533二维码" + url;
-                String url_str = url + tv_result.getText().toString();
+                String url_str = url + Uri.encode(tv_result.getText().toString());
                 try {
                     result = Network.executeTaobaoHttpGet(url_str);
                     if (result == null) {
@@ -875,7 +879,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
             String res = null;
             String url = getString(R.string.url3);
             flag = 3;
-            String url_str = url + tv_result.getText().toString();
+            String url_str = url + Uri.encode(tv_result.getText().toString());
             try {
                 res = Network.executeTaobaoHttpGet(url_str);
             } catch (Exception e) {
@@ -912,9 +916,9 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
             if (res.length() > st && res.length() > e && st < e) {
                 supplier = res.substring(st, e);
             }
-            // Values are inserted without escaping. Any tag that was not found contributes "", so
+            // Values are quoted as JSON strings. Any tag that was not found contributes "", so
             // the three keys are always present.
-            String json = "{\"name\":\"" + name + "\",\"price\":\"" + price + "\",\"supplier\":\"" + supplier + "\"}";
+            String json = "{\"name\":" + JSONObject.quote(name) + ",\"price\":" + JSONObject.quote(price) + ",\"supplier\":" + JSONObject.quote(supplier) + "}";
 
             return json;
         }
@@ -1024,7 +1028,11 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                             accessInfo.setSaoMaID(imagename);
                             accessInfo.setSaoMaImageName(imagename);
                             accessInfo.setSaoMaPrice(json.get("price").toString());
-                            accessInfo.setSaoMaPlace(json.get("supplier").toString());
+                            if(flag == 4){
+                                accessInfo.setSaoMaPlace(json.get("manu").toString());
+                            }else{
+                                accessInfo.setSaoMaPlace(json.get("supplier").toString());
+                            }
                             accessInfo.setSaoMaContent("暂无商品信息");
                             accessInfo.setSaoMaTime(sdf.format(new Date()));
                             if (CharPanduan.isNum(number)) {
@@ -1169,10 +1177,10 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 
         @Override
         public void run() {
-            // Only spaces are escaped, as %20, and the other values are concatenated as they are.
+            // Each value is percent-encoded as UTF-8, so '&', '#' and spaces stay inside it.
             // The reply is read and discarded, and failures are only logged.
-            String url = ("http://txm-api.example/InsertTxm?ean=" + ean + "&name=" + name +"&palce=" + palce + "&price=" + price
-                    + "&supplier=" + supplier + "&status=" + status + "&production=" + production + "&inserttime=" + inserttime+ "&remark=" + remark)
+            String url = ("http://txm-api.example/InsertTxm?ean=" + Uri.encode(ean) + "&name=" + Uri.encode(name) +"&palce=" + Uri.encode(palce) + "&price=" + Uri.encode(price)
+                    + "&supplier=" + Uri.encode(supplier) + "&status=" + Uri.encode(status) + "&production=" + Uri.encode(production) + "&inserttime=" + Uri.encode(inserttime)+ "&remark=" + Uri.encode(remark))
                     .replace(" ", "%20");
             try {
                 InputStream inputStream = Network.getResponse(url);
