@@ -125,12 +125,12 @@ public class MoreShopActivity extends Activity implements View.OnClickListener {
 				for (int i = 0; i < array.length(); i++) {
 					temp = (JSONObject) array.get(i);
 					HashMap<String, Object> map = new HashMap<String,Object> ();
-					map.put("img", temp.getString("seller_logo"));
-					map.put("goods_name", temp.getString("goods_name"));
-					map.put("seller_name", temp.getString("seller_name"));
-					map.put("goods_code", temp.getString("goods_code"));
-					map.put("goods_url", temp.getString("goods_url"));
-					map.put("price", temp.getString("price"));
+					map.put("img", temp.optString("seller_logo"));
+					map.put("goods_name", temp.optString("goods_name"));
+					map.put("seller_name", temp.optString("seller_name"));
+					map.put("goods_code", temp.optString("goods_code"));
+					map.put("goods_url", temp.optString("goods_url"));
+					map.put("price", temp.optString("price"));
 					lists.add(map);
 				}
 			} catch (JSONException e) {

@@ -255,6 +255,8 @@ public class SetActivity extends Activity implements View.OnClickListener
 					.getSoftVersion("http://update-server.example/app/version.txt");
 			if (softVersionB == null)
 			{
+				// Quit first, so loop() handles what is queued and returns.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 				return;
 			}
@@ -370,6 +372,7 @@ public class SetActivity extends Activity implements View.OnClickListener
 				mHandler.sendEmptyMessage(3);
 				return;
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -403,6 +406,7 @@ public class SetActivity extends Activity implements View.OnClickListener
 				Util.writeToSDcardFile(txm);
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -99,7 +99,7 @@ public class SubmitCommentActivity extends Activity implements View.OnClickListe
 							.show();
 					return;
 				}
-				if (et_content.getText().toString().equals(""))
+				if (et_content.getText().toString().trim().equals(""))
 				{
 					Toast.makeText(SubmitCommentActivity.this, "内容不能为空",
 							Toast.LENGTH_SHORT)
@@ -111,6 +111,10 @@ public class SubmitCommentActivity extends Activity implements View.OnClickListe
 					Toast.makeText(SubmitCommentActivity.this, "内容不能超过140个字",
 							Toast.LENGTH_SHORT)
 							.show();
+					return;
+				}
+				if (submitPinglun != null && submitPinglun.isAlive())
+				{
 					return;
 				}
 				submitPinglun = new SubmitPinglun();

@@ -170,10 +170,13 @@ public class SuperMarketActivity extends Activity implements
                 initProgressDialog("获取公交路线...");
                 PlanNode stNode = PlanNode.withLocation(myLocation);
                 PlanNode enNode = PlanNode.withLocation(info.location);
-                // A transit search needs a city. With no city known, no search is sent.
+                // A transit search needs a city. With no city known, no search is sent and the
+                // dialog closes.
                 if (App.mCity != null) {
                     mRouteSearch.transitSearch((new TransitRoutePlanOption())
                             .from(stNode).to(enNode).city(App.mCity));
+                } else {
+                    colseDialog();
                 }
             }
         });
