@@ -38,6 +38,8 @@ public class FrgCommentsTest {
         Screens.save(activity, "reviews_tab");
 
         FrgTbListTest.scrollToEnd(list);
+        FrgTbListTest.fetchOffTheMainThread();
+        assertEquals(10, FrgTbListTest.rows(list));
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 12);
 
         int before = reviews("6901234567892").get(0).agree;
@@ -45,8 +47,20 @@ public class FrgCommentsTest {
         Screens.waitFor(() -> list.getChildAt(1) != null);
         list.getChildAt(1).findViewById(R.id.ll_agree).performClick();
         // The tapped row itself shows the new count at once, before the server answers.
-        assertEquals("+" + (before + 1), ((TextView) list.getChildAt(1).findViewById(R.id.tv_agree)).getText().toString());
+        TextView agree = (TextView) list.getChildAt(1).findViewById(R.id.tv_agree);
+        assertEquals("+" + (before + 1), agree.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.comment_red), agree.getCurrentTextColor());
         Screens.waitFor(() -> reviews("6901234567892").get(0).agree == before + 1);
+    }
+
+    @Test
+    public void loadMoreButtonLoadsTheNextPage() throws Exception {
+        ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
+        final ListView list = (ListView) activity.findViewById(R.id.lv_pingl);
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 10);
+        com.quanofen.saomabijia.frag.FrgComments tab = org.robolectric.util.ReflectionHelpers.getField(activity, "mFrgComments");
+        tab.bt.performClick();
+        Screens.waitFor(() -> FrgTbListTest.rows(list) == 12);
     }
 
     @Test

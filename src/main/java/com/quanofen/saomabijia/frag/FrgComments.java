@@ -90,6 +90,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
             		null);
             bt = (Button) moreView.findViewById(R.id.bt_load);
             pg = (RelativeLayout) moreView.findViewById(R.id.pg);
+            bt.setOnClickListener(this);
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
@@ -113,6 +114,13 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 				 initPinglun();
 			}else{
 				Toast.makeText(getActivity(), "获取条形码失败", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		case R.id.bt_load:
+			// The load-more button starts the same load as scrolling to the end.
+			if (isFinishMore) {
+				isFinishMore = false;
+				loadMoreData1();
 			}
 			break;
 		}
@@ -316,10 +324,10 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 			// row's look.
 			if (!list.get(position).isAgree) {
 				h.iv_agree.setBackgroundResource(R.drawable.icon_zan_normal);
-				h.tv_agree.setTextColor(ColorStateList.valueOf(R.color.comment_hui));
+				h.tv_agree.setTextColor(ColorStateList.valueOf(ctx.getResources().getColor(R.color.comment_hui)));
 			}else{
 				h.iv_agree.setBackgroundResource(R.drawable.icon_zan_pressed);
-				h.tv_agree.setTextColor(ColorStateList.valueOf(R.color.comment_red));
+				h.tv_agree.setTextColor(ColorStateList.valueOf(ctx.getResources().getColor(R.color.comment_red)));
 			}
 			h.ll_agree.setOnClickListener(new View.OnClickListener() {
 				
@@ -333,7 +341,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 						list.get(position).isAgree=true;
 						h.tv_agree.setText("+"+(list.get(position).agree+1));
 						list.get(position).agree=list.get(position).agree+1;
-						h.tv_agree.setTextColor(ColorStateList.valueOf(R.color.comment_red));
+						h.tv_agree.setTextColor(ColorStateList.valueOf(ctx.getResources().getColor(R.color.comment_red)));
 						new ZanAyncTask().execute(list.get(position).id);
 						}
 				}
@@ -380,7 +388,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 	            // restores the button.
 	            if(tCurPage<tPageCount){
 	                try {
-	                	Bundle data = Network.GetTxmPlList(tCurPage+1, 10, number);
+	                	final Bundle data = Network.GetTxmPlList(tCurPage+1, 10, number);
 	        			if (data.getString("Result").equals("1")) {
 							try {
 								tPageCount = Integer.parseInt(data.getString("count"));
@@ -394,19 +402,24 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
-							if (tCurPage != tPageCount) {
-								if (lv_pingl.getFooterViewsCount()==0)
-								lv_pingl.addFooterView(moreView);
-							} else {
-								lv_pingl.removeFooterView(moreView);
-							}
-							if (tPageCount == 0 && txmArraylist != null
-									&& txmArraylist.size() > 0) {
-								lv_pingl.removeFooterView(moreView);
-							}
-	        				
-                            ArrayList<TxmCommentList> tempList = data.getParcelableArrayList("txmpllist");
-	        				txmArraylist.addAll(tempList);
+							// The footer and the list change on the UI thread only, before message 6.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (tCurPage != tPageCount) {
+										if (lv_pingl.getFooterViewsCount()==0)
+											lv_pingl.addFooterView(moreView);
+									} else {
+										lv_pingl.removeFooterView(moreView);
+									}
+									if (tPageCount == 0 && txmArraylist != null
+											&& txmArraylist.size() > 0) {
+										lv_pingl.removeFooterView(moreView);
+									}
+									ArrayList<TxmCommentList> tempList = data.getParcelableArrayList("txmpllist");
+									txmArraylist.addAll(tempList);
+								}
+							});
                             // The page advances only on Result "1". Message 6 is sent either way.
                             tCurPage++;
 	        			}
