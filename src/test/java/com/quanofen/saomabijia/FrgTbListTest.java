@@ -51,6 +51,12 @@ public class FrgTbListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
+    /** Lets the delayed load-more start and its worker thread fetch, while the main thread waits. */
+    static void fetchOffTheMainThread() throws Exception {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(1000);
+    }
+
     @Test
     public void offersLoadTheNextPageOnScrollingAndOpenOnTap() throws Exception {
         ResultActivity activity = Screens.launch(stub.server, ResultActivity.class, "number", "6901234567892");
@@ -59,6 +65,8 @@ public class FrgTbListTest {
         Screens.save(activity, "price_tab");
 
         scrollToEnd(list);
+        fetchOffTheMainThread();
+        assertEquals(50, rows(list));
         Screens.waitFor(() -> rows(list) == 60);
 
         list.performItemClick(null, 55, 55);
@@ -81,6 +89,11 @@ public class FrgTbListTest {
         final View progress = none.findViewById(R.id.ll_taobao_list).findViewById(R.id.ll_progress);
         Screens.waitFor(() -> hint.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE);
         assertEquals("暂无商品记录,点击重试", hint.getText().toString());
+
+        // A retry while the server can't be reached ends with the hint again.
+        stub.server.stop();
+        hint.performClick();
+        Screens.waitFor(() -> hint.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE);
     }
 
     /** The user scrolls back to the top and pulls the list down. */
@@ -103,6 +116,12 @@ public class FrgTbListTest {
         Screens.waitFor(() -> list.getAdapter() != before && rows(list) == 50);
         scrollToEnd(list);
         Screens.waitFor(() -> rows(list) == 60);
+
+        // A refresh while the server can't be reached ends and keeps the list.
+        stub.server.stop();
+        pullDownFromTheTop(list);
+        Screens.waitFor(() -> !(Boolean) ReflectionHelpers.getField(list, "isRefreshing"));
+        assertEquals(60, rows(list));
     }
 
     @Test

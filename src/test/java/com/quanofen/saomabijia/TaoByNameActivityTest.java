@@ -31,8 +31,7 @@ public class TaoByNameActivityTest {
 
         FrgTbListTest.scrollToEnd(list);
         // The next page is fetched off the main thread; the list takes it on the main thread.
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        Thread.sleep(1000);
+        FrgTbListTest.fetchOffTheMainThread();
         assertEquals(20, FrgTbListTest.rows(list));
         Screens.waitFor(() -> FrgTbListTest.rows(list) == 40);
 

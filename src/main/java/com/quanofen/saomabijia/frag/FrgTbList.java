@@ -86,9 +86,9 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
     // 是否加载完
     public boolean isFinishMore = true;
     /**
-     * Message codes: 0 means a further page was fetched and the adapter is refreshed, 1 means
-     * there was no further page, 2 means the fetch or parse failed, and 3 shows the "json" string
-     * of the message data as a toast. Cases 0 to 2 all re-enable load-more by setting isFinishMore
+     * Message codes: 0 means a further page, in msg.obj, joins the list and the adapter is
+     * refreshed, 1 means there was no further page, 2 means the fetch or parse failed, and 3 shows
+     * the "json" string of the message data as a toast. Cases 0 to 2 all re-enable load-more by setting isFinishMore
      * and swapping the progress row back to the button.
      */
     private Handler mHandler = new Handler() {
@@ -101,6 +101,7 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                     if (pageCount != 0) {
                         lv_taobao.removeFooterView(moreView);
                     }
+                    arraylist.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     goodslistadapter.notifyDataSetChanged();
                     isFinishMore = true;
                     break;
@@ -254,6 +255,8 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                         try {
                             JSONObject object = new JSONObject(result);
                             JSONArray array = object.getJSONArray("list");
+                            // The page is parsed whole here and joins arraylist in message 0.
+                            ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
                             if (array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
@@ -269,7 +272,7 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                                             obj.get("e_site_name").toString());
                                     map.put("act",
                                             obj.get("site_name").toString());
-                                    arraylist.add(map);
+                                    items.add(map);
                                 }
                             }
                             // A full page of mPageNum (50) items means more may follow, so the
@@ -277,15 +280,20 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                             // so that the scroll listener stops loading; message 0 then removes
                             // the footer on the UI thread, which alone may change the list.
                             if (array.length() == mPageNum) {
-                                if (lv_taobao.getFooterViewsCount() == 0) {
-                                    lv_taobao.addFooterView(moreView);
-                                }
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (lv_taobao.getFooterViewsCount() == 0) {
+                                            lv_taobao.addFooterView(moreView);
+                                        }
+                                    }
+                                });
                             } else {
                                 pageCount = mCurPage;
                             }
                             mCurPage++;
 
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, items).sendToTarget();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mHandler.sendEmptyMessage(2);
@@ -341,7 +349,8 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                             url = GetTaobaoUrl.GetBiJiaData(ean, 1, mPageNum);
                         }
                         result = Network.executeTaobaoHttpGet(url);
-                        isShuaXinSuccess = true;
+                        // With no reply (the server can't be reached) the list stays as it was.
+                        isShuaXinSuccess = result != null;
                         return null;
                     }
 
@@ -413,6 +422,9 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                                 isShuaXinSuccess = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "没有找到该商品", Toast.LENGTH_SHORT)
+                                        .show();
+                                isShuaXinSuccess = false;
                             }
                         }
                         // Called on every outcome, so the pull-to-refresh header is dismissed even
@@ -667,13 +679,13 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // params[0] is the search term, either an EAN or a goods name. Page mCurPage is
-            // requested, not always page 1.
+            // params[0] is the search term, either an EAN or a goods name. Page 1 is requested,
+            // as a new search starts paging again.
             String ean = params[0];
             String GOOD_URI;
             // 商品名只保留汉字
             goodsname = goodsname.replaceAll("[^\\u4E00-\\u9FA5]", "");
-            GOOD_URI = GetTaobaoUrl.GetBiJiaData(ean, mCurPage, mPageNum);
+            GOOD_URI = GetTaobaoUrl.GetBiJiaData(ean, 1, mPageNum);
             try {
                 result = Network.executeTaobaoHttpGet(GOOD_URI);
             } catch (Exception e) {
@@ -681,7 +693,9 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                 // A network exception ends in setNodata through onPostExecute(false).
                 return false;
             }
-            return true;
+            // executeTaobaoHttpGet answers null when the server can't be reached; that ends in
+            // setNodata too.
+            return result != null;
         }
 
         @Override
