@@ -61,6 +61,19 @@ public class SaoMaHistoryActivityTest {
         return info;
     }
 
+    @Test
+    public void aRecordReadBackCanBeUpdated() {
+        InfoHelper db = new InfoHelper(RuntimeEnvironment.getApplication());
+        AccessInfo listed = db.getAccessInfos().get(0);
+        listed.setSaoMaPrice("3.80");
+        assertTrue(db.update(listed));
+        AccessInfo found = db.getAccessInfo("20261201080000");
+        assertEquals("3.80", found.getSaoMaPrice());
+        found.setSaoMaPlace("伊利集团");
+        assertTrue(db.update(found));
+        assertEquals("伊利集团", db.getAccessInfos().get(0).getSaoMaPlace());
+    }
+
     private static String typeContent(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_typecontent)).getText().toString();
     }

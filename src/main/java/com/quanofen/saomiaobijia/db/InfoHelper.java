@@ -79,6 +79,7 @@ public class InfoHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				accessInfo = new AccessInfo();
+				accessInfo.setID(cursor.getString(InfoColumn._ID_ACCESS));
 				accessInfo.setSaoMaID(cursor.getString(InfoColumn.SaoMaID_COLUMN));
 				accessInfo.setSaoMaImageName(cursor.getString(InfoColumn.SaoMaImageName_COLUMN));
 				accessInfo.setSaoMaType(cursor.getString(InfoColumn.SaoMaType_COLUMN));
@@ -109,6 +110,7 @@ public class InfoHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				accessInfo = new AccessInfo();
+				accessInfo.setID(cursor.getString(InfoColumn._ID_ACCESS));
 				accessInfo.setSaoMaID(cursor.getString(InfoColumn.SaoMaID_COLUMN));
 				accessInfo.setSaoMaImageName(cursor.getString(InfoColumn.SaoMaImageName_COLUMN));
 				accessInfo.setSaoMaType(cursor.getString(InfoColumn.SaoMaType_COLUMN));
@@ -119,8 +121,8 @@ public class InfoHelper {
 				accessInfo.setSaoMaPlace(cursor.getString(InfoColumn.SaoMaPlace_COLUMN));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		newsDB.close();
 		return accessInfo;
 	}
