@@ -44,8 +44,19 @@ public class NetworkTest {
         params.put("pagesize", "2");
         String answer = Network.httpGet("http://bijia-api.example/search?page=1", params);
         assertEquals(2, new JSONObject(answer).getJSONArray("list").length());
+        assertEquals(true, answer.contains("可口可乐500ml"));
         assertNull(Network.httpGet("http://nowhere.example/x", params));
         assertNull(Network.getResponse("http://nowhere.example/x"));
+    }
+
+    @Test
+    public void mobileNetworkWithoutExtraInfoIsNotCmnet() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        assertEquals(2, Network.getAPNType(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -154,9 +154,11 @@ public class Network {
 				}
 				// 获取返回的数据流
 				InputStream is = conn.getInputStream();
+				// The body is decoded as UTF-8, the charset the request asks for.
+				InputStreamReader reader = new InputStreamReader(is, "utf-8");
 				StringBuilder sb = new StringBuilder();
 				int c = -1;
-				while ((c = is.read()) != -1) {
+				while ((c = reader.read()) != -1) {
 					sb.append((char) c);
 				}
 				is.close();
@@ -219,7 +221,8 @@ public class Network {
 		System.out.println("networkInfo.getExtraInfo() is "
 				+ networkInfo.getExtraInfo());
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+			// A mobile network may give no extra info (APN name); it is then not "cmnet".
+			if (networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
 				netType = CMNET;
 			} else {
 				netType = CMWAP;
@@ -409,6 +412,7 @@ public class Network {
 		try {
 			if (mInputStream != null) {
 				String str =inputStreamTOString(mInputStream,code);
+				mInputStream.close();
 				if (str!=null) {
 					try {
 						// The expected shape is {"nba":[{"count":..,"p":..},{"comment":[...]}]}.
@@ -480,6 +484,7 @@ public class Network {
 		try {
 			if (mInputStream != null) {
 				String insertCommentJson =inputStreamTOString(mInputStream,code);
+				mInputStream.close();
 				if (insertCommentJson!=null) {
 					try {
 						JSONObject insertjsonnba = (JSONObject)new JSONTokener(insertCommentJson.toString()).nextValue();
@@ -602,6 +607,7 @@ public class Network {
 		try {
 			if (mInputStream != null) {
 				String TxmCommentJson =inputStreamTOString(mInputStream,code);
+				mInputStream.close();
 				if (TxmCommentJson!=null) {
 					try {
 						// The expected shape is {"data":[{"count":..},{"lists":[...]}]}. Unlike
@@ -677,6 +683,7 @@ public class Network {
 		try {
 			if (mInputStream != null) {
 				String TxmCommentJson =inputStreamTOString(mInputStream,code);
+				mInputStream.close();
 				if (TxmCommentJson!=null) {
 					// Only a body that is exactly "1" counts as success. Surrounding whitespace or
 					// a newline makes it fail.
@@ -715,8 +722,13 @@ public class Network {
 		mInputStream = getResponse(url);
 
 		// Success means only that the server answered 200. The response body is never read or
-		// checked.
+		// checked, only closed.
 		if (mInputStream != null) {
+			try {
+				mInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			m.putString("Result", "1");
 			m.putString("Reason", "评论成功");
 		} else{

@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +27,8 @@ public class AsyncImageLoader {
 	private static final String TAG = "AsyncImageLoader";
 	// 软引用是一种相对强引用弱化了一些的引用，可以让JVM 对这个对象进行回收。
 	// 将图片的软引用放到hashmap中，以便重复使用
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	// The download thread writes it while the UI thread reads it.
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache;
 	private ThreadPoolExecutor executor;
 	private BlockingQueue queue;
 	/**
@@ -37,7 +38,7 @@ public class AsyncImageLoader {
 	public static boolean isCompress = false;
 
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		queue = new LinkedBlockingQueue();
 		// The queue is unbounded, so the pool never grows past its one core thread and downloads
 		// run one at a time in submission order.

@@ -42,7 +42,7 @@ public class Util {
 			outStream.write(str.getBytes());// str.getBytes()将字符串转换成byte字节码
 			outStream.close();
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 
 		}
 	}
@@ -80,6 +80,7 @@ public class Util {
 			while ((i = fis.read()) != -1) {
 				sb.append((char) i);
 			}
+			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -110,6 +111,7 @@ public class Util {
 			while ((i = fis.read()) != -1) {
 				sb.append((char) i);
 			}
+			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
