@@ -88,8 +88,8 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
     /**
      * Message codes: 0 means a further page, in msg.obj, joins the list and the adapter is
      * refreshed, 1 means there was no further page, 2 means the fetch or parse failed, and 3 shows
-     * the "json" string of the message data as a toast. Cases 0 to 2 all re-enable load-more by setting isFinishMore
-     * and swapping the progress row back to the button.
+     * the "json" string of the message data as a toast. Cases 0 to 2 all re-enable load-more by
+     * setting isFinishMore and swapping the progress row back to the button.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -100,6 +100,8 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                     pg.setVisibility(View.GONE);
                     if (pageCount != 0) {
                         lv_taobao.removeFooterView(moreView);
+                    } else if (lv_taobao.getFooterViewsCount() == 0) {
+                        lv_taobao.addFooterView(moreView);
                     }
                     arraylist.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     goodslistadapter.notifyDataSetChanged();
@@ -275,20 +277,11 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
                                     items.add(map);
                                 }
                             }
-                            // A full page of mPageNum (50) items means more may follow, so the
-                            // footer is kept. A shorter page is the last one, and pageCount is set
-                            // so that the scroll listener stops loading; message 0 then removes
-                            // the footer on the UI thread, which alone may change the list.
-                            if (array.length() == mPageNum) {
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (lv_taobao.getFooterViewsCount() == 0) {
-                                            lv_taobao.addFooterView(moreView);
-                                        }
-                                    }
-                                });
-                            } else {
+                            // A full page of mPageNum (50) items means more may follow, so message
+                            // 0 keeps the footer. A shorter page is the last one: pageCount is set
+                            // so that the scroll listener stops loading, and message 0 removes the
+                            // footer. Only the UI thread changes the list.
+                            if (array.length() != mPageNum) {
                                 pageCount = mCurPage;
                             }
                             mCurPage++;
