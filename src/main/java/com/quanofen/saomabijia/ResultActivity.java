@@ -65,7 +65,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -314,7 +313,6 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
     public void saveImageTosd(Bitmap image) {
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            Calendar c = Calendar.getInstance();
             imagename = sdf1.format(new Date());
             File file = new File(App.mstrFilePathForDat);
             if (!file.exists()) {
@@ -755,12 +753,6 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                     if(result != null) {
                         try {
                             json = new JSONObject(result);
-                            String name = "";
-                            if (name != null) {
-                                if (name.equals("")) {
-                                    return true;
-                                }
-                            }
                             return true;
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -807,12 +799,6 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                     if(result != null) {
                         try {
                             json = new JSONObject(result);
-                            String name = "";
-                            if (name != null) {
-                                if (name.equals("")) {
-                                    return true;
-                                }
-                            }
                             return true;
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -855,12 +841,6 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                     if(result != null) {
                         try {
                             json = new JSONObject(result);
-                            String name = "";
-                            if (name != null) {
-                                if (name.equals("")) {
-                                    return true;
-                                }
-                            }
                             return true;
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -1184,7 +1164,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                     .replace(" ", "%20");
             try {
                 InputStream inputStream = Network.getResponse(url);
-                String getMsg = Network.inputStreamTOString(inputStream, "UTF-8");
+                Network.inputStreamTOString(inputStream, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -260,7 +260,6 @@ public class SetActivity extends Activity implements View.OnClickListener
 				Looper.loop();
 				return;
 			}
-			softVersionB.getString("Result");
 			if (softVersionB.getString("Result").equals("0"))
 			{
 				return;

@@ -389,8 +389,6 @@ public class SuperMarketActivity extends Activity implements
                 if (cs.length() <= 0) {
                     return;
                 }
-
-                String city = App.mCity;
             }
 
         });

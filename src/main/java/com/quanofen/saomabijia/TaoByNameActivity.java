@@ -155,9 +155,6 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
     private String isLine(String str) {
         if (str == null)
             return "";
-        if (str.length() < 20) {
-        }
-
         return str;
     }
 
@@ -430,7 +427,7 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                         lv_taobao.onRefreshComplete();
                     }
 
-                }.execute(new Void[]{null});
+                }.execute();
             }
         });
     }

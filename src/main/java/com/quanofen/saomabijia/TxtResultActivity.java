@@ -25,7 +25,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -175,7 +174,6 @@ public class TxtResultActivity extends Activity implements View.OnClickListener 
 	public void saveImageTosd(Bitmap bitmap) {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			Calendar c = Calendar.getInstance();
 			// The name is 14 digits with one-second resolution. Two saves within the same second
 			// share one file name.
 			imagename = sdf1.format(new Date());

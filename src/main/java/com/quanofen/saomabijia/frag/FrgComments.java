@@ -274,7 +274,6 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
     private ArrayList<TxmCommentList> txmArraylist;
 	private class MyTxmCommentAdapter extends BaseAdapter{
 		Context ctx;
-		ViewHolder h=null;
 		private ArrayList<TxmCommentList> list;
         public MyTxmCommentAdapter(Context ctx,ArrayList<TxmCommentList> list){
         	this.ctx=ctx;

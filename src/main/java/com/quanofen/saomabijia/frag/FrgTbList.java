@@ -40,7 +40,6 @@ import com.quanofen.saomabijia.util.GoodsListImageAndTextListAdapter;
 import com.quanofen.saomabijia.util.MyListView;
 import com.quanofen.saomabijia.util.Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -81,8 +80,6 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
     private int mPageNum = 50;
     // 条形码
     String ean;
-    // SimpleDateFormat for constructing date strings
-    SimpleDateFormat sdf2;
     // 是否加载完
     public boolean isFinishMore = true;
     /**
@@ -136,7 +133,6 @@ public class FrgTbList extends Fragment implements View.OnClickListener, ResultA
         // are created only the first time.
         if (rootView == null) {
             txm = Util.getTxm().split(",");
-            sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             rootView = inflater.inflate(R.layout.frg_taobaolist, container, false);
             // 初始化
             lv_taobao = (MyListView) rootView.findViewById(R.id.lv_taobao);// 商品信息

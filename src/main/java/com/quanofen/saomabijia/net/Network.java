@@ -282,7 +282,6 @@ public class Network {
 	public static String getNewTxm(String strUrl) {
 		InputStream mInputStream = null;
 		mInputStream = getResponse(strUrl);
-		Bundle mBundle = new Bundle();
 		try {
 			StringBuffer buffer = new StringBuffer();
 			if (mInputStream != null) {

@@ -37,7 +37,7 @@ public class CustomAlertDialog extends Dialog implements android.view.View.OnCli
 		leftBtn = (Button) customView.findViewById(R.id.btn_alert_left);
 		rightBtn = (Button) customView.findViewById(R.id.btn_alert_right);
 
-		diView = (View) customView.findViewById(R.id.di_line);
+		diView = customView.findViewById(R.id.di_line);
 		leftBtn.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
 	}

@@ -90,39 +90,39 @@ public class GoodsListImageAndTextListAdapter extends BaseAdapter {
 		// Every map must hold non-null values under img2, name, price, originalPrice, area and
 		// act, or toString() throws NullPointerException. Glide replaces the previous request on a
 		// reused ImageView, so a recycled row does not keep the old item's image.
-		str_img = ((HashMap<String, Object>) gArrayList.get(position)).get(
+		str_img = gArrayList.get(position).get(
 				"img2").toString();
 
 		// 用Glide加载商品图片
 		Glide.with(context).load(str_img).into(holder.iv_goodsimage);
 
 		// 利用fromHtml去除名称中的html样式
-		holder.tv_goodsname.setText(Html.fromHtml(((HashMap<String, Object>) gArrayList
-				.get(position)).get("name").toString()));
+		holder.tv_goodsname.setText(Html.fromHtml(gArrayList
+				.get(position).get("name").toString()));
 		holder.tv_goodsprice.setText("￥"
-				+ ((HashMap<String, Object>) gArrayList.get(position)).get(
+				+ gArrayList.get(position).get(
 						"price").toString());// 售价
 		holder.tv_goodsmorep.setText("￥"
-				+ ((HashMap<String, Object>) gArrayList.get(position)).get(
+				+ gArrayList.get(position).get(
 						"originalPrice").toString());// 原价
 		// This is a plain string comparison: "10" and "10.00" count as different, so the original
 		// price still shows. Both branches set visibility because a recycled row keeps whatever
 		// was set last.
-		if (((HashMap<String, Object>) gArrayList.get(position)).get(
+		if (gArrayList.get(position).get(
 				"originalPrice").toString().equals(
 
-				((HashMap<String, Object>) gArrayList.get(position)).get(
+				gArrayList.get(position).get(
 						"price").toString())) {
 			holder.tv_goodsmorep.setVisibility(View.GONE);
 		} else {
 			holder.tv_goodsmorep.setVisibility(View.VISIBLE);
 		}
 		// tv_goodsxiaoliang shows the "area" value.
-		holder.tv_goodsxiaoliang.setText(((HashMap<String, Object>) gArrayList
-				.get(position)).get("area").toString());
+		holder.tv_goodsxiaoliang.setText(gArrayList
+				.get(position).get("area").toString());
 		// 活动
-		holder.tv_goodsplace.setText(((HashMap<String, Object>) gArrayList
-				.get(position)).get("act").toString());
+		holder.tv_goodsplace.setText(gArrayList
+				.get(position).get("act").toString());
 
 		return convertView;
 	}

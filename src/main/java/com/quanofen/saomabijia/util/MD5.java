@@ -13,8 +13,7 @@ public class MD5 {
 	 */
 	public static String md5(String str) {
 		// isEmpty returns true only for non-empty input, so null or "" yields "".
-		boolean is = isEmpty(str);
-		if (!is) {
+		if (!isEmpty(str)) {
 			return "";
 		}
 		try {
@@ -49,8 +48,7 @@ public class MD5 {
 	 *            加密次数
 	 */
 	public static String md5(String str, int n) {
-		boolean is = isEmpty(str);
-		if (!is) {
+		if (!isEmpty(str)) {
 			return "";
 		}
 		// Hashes n+1 times for n of 1 or more, and twice for n of 0 or less. For example, n=3
