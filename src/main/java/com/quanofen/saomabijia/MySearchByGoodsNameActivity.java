@@ -40,7 +40,7 @@ public class MySearchByGoodsNameActivity extends Activity {
 		App.SetSatus(MySearchByGoodsNameActivity.this);
 		findViewId();
 		setEvents();
-		sp = getSharedPreferences("lgygoodsname", 0);
+		sp = getSharedPreferences("lgygoodsname", MODE_PRIVATE);
 		editor = sp.edit();
 	}
 

@@ -384,20 +384,20 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
      */
     private void changeColor(int newColor) {
         tabs.setIndicatorColor(newColor);
-        if (Build.VERSION.SDK_INT>=11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             ColorDrawable colorDrawable = new ColorDrawable(newColor);
             Drawable bottomDrawable = getResources().getDrawable(R.drawable.actionbar_bottom);
             LayerDrawable ld = new LayerDrawable(new Drawable[] { colorDrawable, bottomDrawable });
 
             if (oldBackground == null) {
                 // Below API 17 the drawable needs this callback to redraw the action bar.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ld.setCallback(drawableCallback);
                 }
 
             } else {
                 TransitionDrawable td = new TransitionDrawable(new Drawable[] { oldBackground, ld });
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     td.setCallback(drawableCallback);
                 }
                 td.startTransition(200);

@@ -37,7 +37,7 @@ public class SubmitCommentActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.submitcomment_activity);
 		Bundle bundle = getIntent().getExtras();
 		videoid = bundle.getString("videoid");
-		sp = getSharedPreferences("nnanews", 0);
+		sp = getSharedPreferences("nnanews", MODE_PRIVATE);
 		editor = sp.edit();
 		findViewId();
 		setEvents();

@@ -615,10 +615,10 @@ public class SuperMarketActivity extends Activity implements
      */
     private boolean networkStatus() {
         ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Type 0 is mobile data and type 1 is Wi-Fi. Only these two are checked, so any other kind
-        // of connection counts as offline.
-        NetworkInfo gprs = cwjManager.getNetworkInfo(0);
-        NetworkInfo wifi = cwjManager.getNetworkInfo(1);
+        // Only mobile data and Wi-Fi are checked, so any other kind of connection counts as
+        // offline.
+        NetworkInfo gprs = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A link that is still connecting also counts as online.
         if (gprs != null) {
             if (gprs.isConnectedOrConnecting()) {

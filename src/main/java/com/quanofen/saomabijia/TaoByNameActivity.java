@@ -565,9 +565,8 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // scrollState 0 is SCROLL_STATE_IDLE, so loading starts only after scrolling stops at
-            // the bottom.
-            if (goodslistadapter != null && scrollState == 0 && lastVisibleIndex == goodslistadapter.getCount()) {
+            // Loading starts only after scrolling stops at the bottom.
+            if (goodslistadapter != null && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == goodslistadapter.getCount()) {
                 if (mCurPage != pageCount) {
                     pg.setVisibility(View.VISIBLE);
                     bt.setVisibility(View.GONE);
