@@ -775,14 +775,14 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                         if (json.has("name")){
                             name = json.get("name").toString();
                         }
-                        String groupName = "";
+                        String goodsPrice = "";
                         if (json.has("price")){
-                            groupName = json.get("price").toString();
+                            goodsPrice = json.get("price").toString();
                         }
                         if (json.has("img")){
                             img = json.get("img").toString();
                         }
-                        if ((name != null && !name.equals("") || !groupName.equals("") && !groupName.equals("0"))
+                        if ((name != null && !name.equals("") || !goodsPrice.equals("") && !goodsPrice.equals("0"))
                                 && (json.has("manu")|| json.getString("manu") == null || json.getString("manu").equals(""))) {
                             if (name == null || name.equals("")) {
                                 result = getResult();
@@ -820,11 +820,11 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
                         if (json.has("name")){
                             name = json.get("name").toString();
                         }
-                        String groupName = "";
+                        String goodsPrice = "";
                         if (json.has("price")){
-                            groupName = json.get("price").toString();
+                            goodsPrice = json.get("price").toString();
                         }
-                        if ((name != null && !name.equals("") || !groupName.equals("") && !groupName.equals("0"))
+                        if ((name != null && !name.equals("") || !goodsPrice.equals("") && !goodsPrice.equals("0"))
                                 && (json.has("supplier")|| json.getString("supplier") == null || json.getString("supplier").equals(""))) {
                             if (name == null || name.equals("")) {
                                 result = getResult();
@@ -1224,7 +1224,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
         query.append(secret);
         for (String key : keys) {
             String value = params.get(key);
-            if (MD5.isEmpty(key) && MD5.isEmpty(value)) {
+            if (MD5.isNotEmpty(key) && MD5.isNotEmpty(value)) {
                 query.append(key).append(value);
             }
         }

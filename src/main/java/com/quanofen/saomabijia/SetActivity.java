@@ -224,7 +224,7 @@ public class SetActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void updateVersion(String version1, String version2)
+	private void updateVersion(String currentVersion, String newVersion)
 	{
 		df = new DecimalFormat("#.#");
 		CustomAlertDialog customAlertDialog = new CustomAlertDialog(SetActivity.this)
@@ -240,7 +240,7 @@ public class SetActivity extends Activity implements View.OnClickListener
 			}
 		};
 		customAlertDialog.setCanceledOnTouchOutside(false);
-		customAlertDialog.setMsg("当前版本:" + version1 + ", 有新版本:" + version2 + ", 是否更新？\r\n \r\n"
+		customAlertDialog.setMsg("当前版本:" + currentVersion + ", 有新版本:" + newVersion + ", 是否更新？\r\n \r\n"
 				+ "更新内容:\r\n" + txtcontent.replace(";", ";\r\n"));
 		customAlertDialog.show();
 	}

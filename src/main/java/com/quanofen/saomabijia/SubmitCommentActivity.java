@@ -47,22 +47,22 @@ public class SubmitCommentActivity extends Activity implements View.OnClickListe
 	{
 		et_username = (EditText) findViewById(R.id.et_username);
 		et_content = (EditText) findViewById(R.id.et_content);
-		et_username.setText(sp.getString("username", "用户"+ Build.MODEL + getImei()));
+		et_username.setText(sp.getString("username", "用户"+ Build.MODEL + getUniqueId()));
 		iv_return = (ImageView) findViewById(R.id.iv_return);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		btn_finish = (Button) findViewById(R.id.btn_finish);
 	}
 	
 	// 取随机 UUID 的末 4 位作为默认用户名后缀
-	private String getImei()
+	private String getUniqueId()
 	{
-		String imei = UUID.randomUUID().toString();
-		int length = imei.length();
+		String uid = UUID.randomUUID().toString();
+		int length = uid.length();
 		if (length > 4)
 		{
-			imei = imei.substring(length - 4, length);
+			uid = uid.substring(length - 4, length);
 		}
-		return imei;
+		return uid;
 	}
 
 	private void setEvents()

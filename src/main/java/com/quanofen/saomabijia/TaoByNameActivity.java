@@ -69,13 +69,13 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
         bt = (Button) moreView.findViewById(R.id.bt_load);
         pg = (RelativeLayout) moreView.findViewById(R.id.pg);
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // A "name" extra of "1" means the name must be read by OCR from the saved photo. Any other
         // value is the search text itself. Without the extra, nothing loads until the user
         // searches.
-        if (intent.containsKey("name")) {
+        if (extras.containsKey("name")) {
             //从拍照识图界面过来
-            if (intent.getString("name").equals("1")) {
+            if (extras.getString("name").equals("1")) {
                 pd = ProgressDialog.show(TaoByNameActivity.this, null, "正在扫描商品名称...", true, true);
                 RecognizeService.recGeneralBasic(this,
                         ImageUtil.getSaveFile(getApplicationContext()).getAbsolutePath(),
@@ -100,7 +100,7 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                         });
 
             } else {
-                goodsname = intent.getString("name");
+                goodsname = extras.getString("name");
                 et_goodsname.setText(goodsname);
                 getGoodsListAsyncTask = new GetGoodsListAsyncTask();
                 getGoodsListAsyncTask.execute(moren);
@@ -138,13 +138,13 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
             JSONArray array = obj.getJSONArray("words_result");
             StringBuilder stringBuffer = new StringBuilder();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj1 = array.getJSONObject(i);
-                String words = obj1.getString("words");
-                stringBuffer.append(isLine(words));
+                JSONObject item = array.getJSONObject(i);
+                String words = item.getString("words");
+                stringBuffer.append(nullToEmpty(words));
             }
             string = stringBuffer.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return string;
     }
@@ -152,7 +152,7 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
     /**
      * Maps null to "" and otherwise returns the string unchanged.
      */
-    private String isLine(String str) {
+    private String nullToEmpty(String str) {
         if (str == null)
             return "";
         return str;
@@ -277,12 +277,12 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                     try {
                         String result = Network.executeTaobaoHttpGet(url);
                         JSONObject object = new JSONObject(result);
-                        JSONObject object2 = object
+                        JSONObject response = object
                                 .getJSONObject("tbk_item_get_response");
 
                         // 获取到结果显示
-                        JSONObject object3 = object2.getJSONObject("results");
-                        JSONArray array = object3.getJSONArray("n_tbk_item");
+                        JSONObject results = response.getJSONObject("results");
+                        JSONArray array = results.getJSONArray("n_tbk_item");
                         // arraylist is null only if no first page was ever parsed.
                         if (arraylist == null) {
                             arraylist = new ArrayList<HashMap<String, Object>>();
@@ -361,14 +361,14 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                         if (isShuaXinSuccess) {
                             if (object != null) {
                                 try {
-                                    JSONObject object2 = object.getJSONObject("tbk_item_get_response");
+                                    JSONObject response = object.getJSONObject("tbk_item_get_response");
                                     // A refresh restarts paging at page 1, as a new search does.
                                     mCurPage = 1;
                                     try {
                                         // Pages are 20 items each, rounded up. For example, 45
                                         // results give 44 / 20 + 1 = 3 pages, 40 give 2 and 0 give 1.
                                         // If parsing fails, the previous pageCount stays.
-                                        pageCount = (Integer.parseInt(object2.getString("total_results")) - 1) / 20 + 1;
+                                        pageCount = (Integer.parseInt(response.getString("total_results")) - 1) / 20 + 1;
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -384,8 +384,8 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                                         lv_taobao.removeFooterView(moreView);
                                     }
                                     // 获取到结果显示
-                                    JSONObject object3 = object2.getJSONObject("results");
-                                    JSONArray array = object3.getJSONArray("n_tbk_item");
+                                    JSONObject results = response.getJSONObject("results");
+                                    JSONArray array = results.getJSONArray("n_tbk_item");
                                     // A new list replaces the old one, so a new adapter is built
                                     // below instead of notifying the old one.
                                     arraylist = new ArrayList<HashMap<String, Object>>();
@@ -482,12 +482,12 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                 tv_notaobao.setVisibility(View.GONE);
                 if (object != null) {// 表示搜索到了商品
                     try {
-                        JSONObject object2 = object
+                        JSONObject response = object
                                 .getJSONObject("tbk_item_get_response");
                         // A new search always restarts paging at page 1.
                         mCurPage = 1;
                         try {
-                            pageCount = (Integer.parseInt(object2
+                            pageCount = (Integer.parseInt(response
                                     .getString("total_results")) - 1) / 20 + 1;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -507,8 +507,8 @@ public class TaoByNameActivity extends Activity implements View.OnClickListener 
                             lv_taobao.removeFooterView(moreView);
                         }
                         // 获取到结果显示
-                        JSONObject object3 = object2.getJSONObject("results");
-                        JSONArray array = object3.getJSONArray("n_tbk_item");
+                        JSONObject results = response.getJSONObject("results");
+                        JSONArray array = results.getJSONArray("n_tbk_item");
                         arraylist = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);

@@ -85,7 +85,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
     		tv_nopl = (TextView) rootView.findViewById(R.id.tv_nopl);
     		ll_progress = (LinearLayout) rootView.findViewById(R.id.ll_progress);
     		tv_nopl.setOnClickListener(this);
-    		lv_pingl.setOnScrollListener(new onScrollListner1());
+    		lv_pingl.setOnScrollListener(new onScrollListner());
     		moreView = getActivity().getLayoutInflater().inflate(R.layout.moredata,
             		null);
             bt = (Button) moreView.findViewById(R.id.bt_load);
@@ -120,7 +120,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 			// The load-more button starts the same load as scrolling to the end.
 			if (isFinishMore) {
 				isFinishMore = false;
-				loadMoreData1();
+				loadMoreData();
 			}
 			break;
 		}
@@ -249,7 +249,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 						lv_pingl.removeFooterView(moreView);
 					}
 					// The adapter is built on this same list object, so the addAll in
-					// loadMoreData1 becomes visible through it.
+					// loadMoreData becomes visible through it.
 					txmArraylist = bResult
 							.getParcelableArrayList("txmpllist");
 					myTxmAdapter = new MyTxmCommentAdapter(FrgComments.this.getActivity(),
@@ -376,7 +376,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 		}
 	}
 	
-	public void loadMoreData1() {
+	public void loadMoreData() {
         pg.setVisibility(View.VISIBLE);
         bt.setVisibility(View.GONE);
 
@@ -435,14 +435,14 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 	    }.start();
     }
 
-    public class onScrollListner1 implements AbsListView.OnScrollListener {
+    public class onScrollListner implements AbsListView.OnScrollListener {
         @Override
-        public void onScroll(AbsListView view, int firstItemIndex, int arg2,
+        public void onScroll(AbsListView view, int firstItemIndex, int visibleItemCount,
                              int count) {
         	MyListView.firstItemIndex=firstItemIndex;
             // The value is first plus visible minus 2, to allow for the footer. For example, first
             // 0 with 12 visible gives 10, which matches an adapter holding 10 items.
-            lastVisibleIndex = firstItemIndex + arg2-2;//包含了addfootview
+            lastVisibleIndex = firstItemIndex + visibleItemCount-2;//包含了addfootview
             if(tCurPage == tPageCount&&(bt.getVisibility()==View.VISIBLE||pg.getVisibility()==View.VISIBLE)) {
             	lv_pingl.removeFooterView(moreView);
             }
@@ -465,7 +465,7 @@ public class FrgComments extends Fragment implements ResultActivity.UpdateCommen
 		                    mHandler.postDelayed(new Runnable() {
 		                        @Override
 		                        public void run() {
-		                            loadMoreData1();
+		                            loadMoreData();
 		                        }}, 2000);
 						}
 					}else{

@@ -57,10 +57,10 @@ public class GoodsListImageAndTextListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.taobao_listitems, null);
 			holder.iv_goodsimage = (ImageView) convertView
 					.findViewById(R.id.iv_goodsimage);
@@ -83,7 +83,7 @@ public class GoodsListImageAndTextListAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		String str_img;
@@ -127,7 +127,7 @@ public class GoodsListImageAndTextListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		ImageView iv_goodsimage;
 		TextView tv_goodsname, tv_goodsprice, tv_goodsmorep, tv_goodsyunfei,
 				tv_goodsxiaoliang, tv_goodsplace;

@@ -12,8 +12,8 @@ public class MD5 {
 	 * 普通字符串 加密
 	 */
 	public static String md5(String str) {
-		// isEmpty returns true only for non-empty input, so null or "" yields "".
-		if (!isEmpty(str)) {
+		// null or "" yields "".
+		if (!isNotEmpty(str)) {
 			return "";
 		}
 		try {
@@ -48,7 +48,7 @@ public class MD5 {
 	 *            加密次数
 	 */
 	public static String md5(String str, int n) {
-		if (!isEmpty(str)) {
+		if (!isNotEmpty(str)) {
 			return "";
 		}
 		// Hashes n+1 times for n of 1 or more, and twice for n of 0 or less. For example, n=3
@@ -119,7 +119,7 @@ public class MD5 {
 	}
 
 	/** 字符串非空时返回true */
-	public static boolean isEmpty(String str) {
+	public static boolean isNotEmpty(String str) {
 		if (str == null || str.equals("")) {
 			return false;
 		}

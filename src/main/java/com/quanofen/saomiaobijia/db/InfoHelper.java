@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class InfoHelper {
 
 	private DBHelper dbHelper;
-	private SQLiteDatabase newsDB;
+	private SQLiteDatabase db;
 
 	public InfoHelper(Context context) {
 		dbHelper = new DBHelper(context);
@@ -28,7 +28,7 @@ public class InfoHelper {
 	 * insert fails.
 	 */
 	public long create(AccessInfo accessInfo) {
-		newsDB = dbHelper.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put(InfoColumn.SaoMaID, accessInfo.getSaoMaID());
@@ -40,13 +40,13 @@ public class InfoHelper {
 		values.put(InfoColumn.SaoMaPrice,accessInfo.getSaoMaPrice());
 		values.put(InfoColumn.SaoMaPlace,accessInfo.getSaoMaPlace());
 
-		long ret = newsDB.insert(DBHelper.TABLE_NAME, null, values);
-		newsDB.close();
+		long ret = db.insert(DBHelper.TABLE_NAME, null, values);
+		db.close();
 		return ret;
 	}
 
 	public boolean update(AccessInfo accessInfo) {
-		newsDB = dbHelper.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put(InfoColumn.SaoMaID, accessInfo.getSaoMaID());
@@ -60,8 +60,8 @@ public class InfoHelper {
 
 		String where = InfoColumn.ID + "=?";
 		// True when at least one row with this _id was changed. False when none matched.
-		boolean ret = newsDB.update(DBHelper.TABLE_NAME, values, where, new String[]{accessInfo.getID()}) > 0;
-		newsDB.close();
+		boolean ret = db.update(DBHelper.TABLE_NAME, values, where, new String[]{accessInfo.getID()}) > 0;
+		db.close();
 		return ret;
 	}
 
@@ -70,10 +70,10 @@ public class InfoHelper {
 	 * empty list, never null.
 	 */
 	public ArrayList<AccessInfo> getAccessInfos() {
-		newsDB = dbHelper.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 		AccessInfo accessInfo = null;
 		ArrayList<AccessInfo> arrAccessInfo = new ArrayList<AccessInfo>();
-		Cursor cursor = newsDB.query(DBHelper.TABLE_NAME, InfoColumn.PROJECTION, null, null, null, null, null);
+		Cursor cursor = db.query(DBHelper.TABLE_NAME, InfoColumn.PROJECTION, null, null, null, null, null);
 		int count = cursor.getCount();
 		if (count > 0) {
 			cursor.moveToFirst();
@@ -93,7 +93,7 @@ public class InfoHelper {
 			}
 		}
 		cursor.close();
-		newsDB.close();
+		db.close();
 		return arrAccessInfo;
 	}
 	
@@ -102,10 +102,10 @@ public class InfoHelper {
 	 * accessInfo each time, so the last row read wins.
 	 */
 	public AccessInfo getAccessInfo(String SaoMaID) {
-		newsDB = dbHelper.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 		AccessInfo accessInfo = null;
 		String selection = InfoColumn.SaoMaID+"=?";
-		Cursor cursor = newsDB.query(DBHelper.TABLE_NAME, InfoColumn.PROJECTION, selection, new String[]{SaoMaID}, null, null, null);
+		Cursor cursor = db.query(DBHelper.TABLE_NAME, InfoColumn.PROJECTION, selection, new String[]{SaoMaID}, null, null, null);
 		if(cursor!=null&&cursor.getCount()>0){
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -123,24 +123,24 @@ public class InfoHelper {
 			}
 		}
 		cursor.close();
-		newsDB.close();
+		db.close();
 		return accessInfo;
 	}
 
 	/** 删除全部 */
 	public boolean delete() {
-		newsDB = dbHelper.getWritableDatabase();
-		int ret = newsDB.delete(DBHelper.TABLE_NAME, null, null);
-		newsDB.close();
+		db = dbHelper.getWritableDatabase();
+		int ret = db.delete(DBHelper.TABLE_NAME, null, null);
+		db.close();
 		return ret > 0;
 	}
 
 	/** 删除 */
-	public boolean delete(String ID) {
-		newsDB = dbHelper.getWritableDatabase();
+	public boolean delete(String saoMaID) {
+		db = dbHelper.getWritableDatabase();
 		String where = InfoColumn.SaoMaID + "=?";
-		int ret = newsDB.delete(DBHelper.TABLE_NAME, where, new String[]{ID});
-		newsDB.close();
+		int ret = db.delete(DBHelper.TABLE_NAME, where, new String[]{saoMaID});
+		db.close();
 		return ret > 0;
 	}
 }
